@@ -26,6 +26,7 @@ import com.elrafen.common.http.HttpTask;
 import com.elrafen.common.http.RequestApi;
 import com.elrafen.common.utils.AppUtils;
 import com.elrafen.common.utils.BaseActivity;
+import com.elrafen.common.utils.Constant;
 import com.elrafen.common.utils.ImageLoader;
 import com.elrafen.common.utils.MyCountDownTimer;
 import com.elrafen.common.utils.NetChecker;
@@ -370,7 +371,7 @@ public class CityBuyDetailActivity extends BaseActivity implements
 	}
 
 	private void setData() {
-		ImageLoader.getInst().displayImage(goodImage, "http://203.0.113.10:8080/ElraFen/" + detailData.image,
+		ImageLoader.getInst().displayImage(goodImage, "http://" + Constant.HOST + "/ElraFen/" + detailData.image,
 				R.drawable.citydetail_default);
 		goodInfoTx.setText(detailData.activityName);
 		buyBeanTx.setText(detailData.minus);
@@ -454,7 +455,7 @@ public class CityBuyDetailActivity extends BaseActivity implements
 		ImageView imageview = (ImageView) window
 				.findViewById(R.id.cityshakeprize_image_alert);
 		ImageLoader.getInst().displayImage(imageview, 
-				"http://203.0.113.10:8080/ElraFen/" + smallimage, R.drawable.citylist_default);
+				"http://" + Constant.HOST + "/ElraFen/" + smallimage, R.drawable.citylist_default);
 		Button bt = (Button) window.findViewById(R.id.cityshakeprize_ok_alert);
 		bt.setOnClickListener(new View.OnClickListener() {
 			@Override

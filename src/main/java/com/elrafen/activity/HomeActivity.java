@@ -35,6 +35,7 @@ import com.elrafen.common.http.HttpTask;
 import com.elrafen.common.http.RequestApi;
 import com.elrafen.common.utils.AppUtils;
 import com.elrafen.common.utils.BaseActivity;
+import com.elrafen.common.utils.Constant;
 import com.elrafen.common.utils.DownLoad;
 import com.elrafen.common.utils.ImageLoader;
 import com.elrafen.common.utils.NetChecker;
@@ -165,7 +166,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnIte
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if (position > 0) {
+		if (position > 1) {
 			Intent intent = new Intent(context, AdDetailActivity.class);
 			intent.putExtra("adData", upAd.get(position - 2));
 			startActivity(intent);
@@ -182,7 +183,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnIte
 			image.setScaleType(ScaleType.FIT_XY);
 			ImageLoader.getInst().displayImage(
 					image,
-					"http://203.0.113.10:8080/ElraFen/"
+					"http://" + Constant.HOST + "/ElraFen/"
 							+ adList.get(topposition).smallImage,
 					R.drawable.topad_default);
 			image.setOnClickListener(new OnClickListener() {
@@ -390,7 +391,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnIte
 											.getInst()
 											.displayImage(
 													buynowImage,
-													"http://203.0.113.10:8080/ElraFen/"
+													"http://" + Constant.HOST + "/ElraFen/"
 															+ adsData.smallImage,
 													R.drawable.bigcity_default);
 								}
@@ -401,7 +402,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnIte
 											.getInst()
 											.displayImage(
 													buyfutureImage,
-													"http://203.0.113.10:8080/ElraFen/"
+													"http://" + Constant.HOST + "/ElraFen/"
 															+ adsData.smallImage,
 													R.drawable.smallcity_default);
 								}
@@ -411,7 +412,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnIte
 											.getInst()
 											.displayImage(
 													buybeforeImage,
-													"http://203.0.113.10:8080/ElraFen/"
+													"http://" + Constant.HOST + "/ElraFen/"
 															+ adsData.smallImage,
 													R.drawable.smallcity_default);
 								}
@@ -651,7 +652,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnIte
 			image.setScaleType(ScaleType.FIT_XY);
 			ImageLoader.getInst().displayImage(
 					image,
-					"http://203.0.113.10:8080/ElraFen/"
+					"http://" + Constant.HOST + "/ElraFen/"
 							+ leftallAd.get(position).get(0).smallImage,
 					R.drawable.leftad_default);
 			image.setOnClickListener(new OnClickListener() {
@@ -703,7 +704,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnIte
 				image2.setScaleType(ScaleType.FIT_XY);
 				ImageLoader.getInst().displayImage(
 						image2,
-						"http://203.0.113.10:8080/ElraFen/"
+						"http://" + Constant.HOST + "/ElraFen/"
 								+ leftallAd.get(position).get(1).smallImage,
 						R.drawable.leftad_default);
 				image2.setOnClickListener(new OnClickListener() {

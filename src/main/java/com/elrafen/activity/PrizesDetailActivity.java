@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.obnorel.R;
 import com.elrafen.common.utils.AppUtils;
 import com.elrafen.common.utils.BaseActivity;
+import com.elrafen.common.utils.Constant;
 import com.elrafen.common.utils.ImageLoader;
 import com.elrafen.common.utils.Resolve;
 import com.elrafen.entity.PrizesActivityData;
@@ -60,7 +61,7 @@ public class PrizesDetailActivity extends BaseActivity {
             documentTx.setText(data.code);
             goodinfoTx.setText(activityData.activityName);
             ImageLoader.getInst().displayImage(goodsImage,
-                    "http://203.0.113.10:8080/ElraFen/" + activityData.image,
+                    "http://" + Constant.HOST + "/ElraFen/" + activityData.image,
                     R.drawable.citydetail_default);
             float price = Float.parseFloat(activityData.price);
             panicTx.setText(AppUtils.floatPoint2(price));
@@ -76,7 +77,7 @@ public class PrizesDetailActivity extends BaseActivity {
             cardData = Resolve.toObject(data.scrath, ScrapeCardData.class);
             documentTx.setText(data.code);
             ImageLoader.getInst().displayImage(cardImage,
-                    "http://203.0.113.10:8080/ElraFen/" + cardData.image,
+                    "http://" + Constant.HOST + "/ElraFen/" + cardData.image,
                     R.drawable.card_default);
             String myHtml = cardData.content;
             Spanned htmlText = Html.fromHtml(myHtml);

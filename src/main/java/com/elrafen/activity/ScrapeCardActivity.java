@@ -131,7 +131,7 @@ public class ScrapeCardActivity extends BaseActivity implements AdapterView.OnIt
         if (scrapeAdapter.getListSize() > 0) {
             // List positions are one ahead of the data index. A card opens only when the user's
             // beans are at least its minus cost, and both values are parsed as integers.
-            if (Integer.parseInt(beans) >= Integer.parseInt(list.get(position-1).minus)) {
+            if (Integer.parseInt(beans) >= Integer.parseInt(scrapeAdapter.getList().get(position-1).minus)) {
                 Intent intent = new Intent(context, ScrapeCardDetailActivity.class);
                 intent.putExtra("scratchId", scrapeAdapter.getList().get(position - 1).scratchId);
                 intent.putExtra("scratchName", scrapeAdapter.getList().get(position - 1).scratchName);

@@ -251,7 +251,7 @@ public class ScrapeCardDetailActivity extends BaseActivity{
 			}
 		});
 		
-		popWindow.showAtLocation(this.findViewById(R.id.ll_score),Gravity.CENTER_HORIZONTAL, 0, dp2px(this, 30));
+		popWindow.showAtLocation((View) this.findViewById(R.id.ll_score),Gravity.CENTER_HORIZONTAL, 0, dp2px(this, 30));
 		
 		
 	}

@@ -23,6 +23,7 @@ import com.elrafen.common.http.HttpTask;
 import com.elrafen.common.http.RequestApi;
 import com.elrafen.common.utils.AppUtils;
 import com.elrafen.common.utils.BaseActivity;
+import com.elrafen.common.utils.Constant;
 import com.elrafen.common.utils.FetchImageUtils;
 import com.elrafen.common.utils.ImageLoader;
 import com.elrafen.common.utils.NetChecker;
@@ -119,7 +120,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		ImageLoader.getInst().displayImage(userImageView,
-				"http://203.0.113.10:8080/tvapp/" + userImage, R.drawable.default_headimage);
+				"http://" + Constant.HOST + "/tvapp/" + userImage, R.drawable.default_headimage);
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.obnorel.R;
 import com.elrafen.common.utils.AppUtils;
+import com.elrafen.common.utils.Constant;
 import com.elrafen.common.utils.ImageLoader;
 import com.elrafen.entity.CityBuyData;
 
@@ -135,7 +136,7 @@ public class CityBuyAdapter extends BaseAdapter {
 
 		// 设置抢购图片
 		ImageLoader.getInst().displayImage(viewHolder.goodsimage,
-				"http://203.0.113.10:8080/ElraFen/" + cityBuyData.image,
+				"http://" + Constant.HOST + "/ElraFen/" + cityBuyData.image,
 				R.drawable.citylist_default);
 		
 		viewHolder.buybeanTx.setText(cityBuyData.minus);

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obnorel.R;
+import com.elrafen.common.utils.Constant;
 import com.elrafen.common.utils.ImageLoader;
 import com.elrafen.entity.ScrapeCardData;
 
@@ -96,7 +97,7 @@ public class ScrapeCardAdapter extends BaseAdapter {
 		
 		// 刮刮卡图片加载
 		ImageLoader.getInst().displayImage(viewHolder.scrapecardImage,
-				"http://203.0.113.10:8080/ElraFen/" + scrapeCardData.image,
+				"http://" + Constant.HOST + "/ElraFen/" + scrapeCardData.image,
 				R.drawable.card_default);
 		
 		viewHolder.infobeanNumTx.setText(scrapeCardData.minus);

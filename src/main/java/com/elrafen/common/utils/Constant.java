@@ -6,7 +6,10 @@ import java.io.File;
 
 public class Constant {
 
-	public static final String IP="http://203.0.113.10:8080/api/";
+	/** 服务器地址，可由系统属性 elrafen.host 指定 */
+	public static final String HOST = System.getProperty("elrafen.host", "203.0.113.10:8080");
+
+	public static final String IP="http://" + HOST + "/api/";
 
 	public static final String cache = "elrafen.cache";
 	

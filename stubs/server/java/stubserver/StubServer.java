@@ -56,6 +56,12 @@ public class StubServer {
             c.remove("stock");
         }
         activities = items(read("activities.json"), "items");
+        JSONArray earlier = app.getJSONArray("wins");
+        for (int i = 0; i < earlier.length(); i++) {
+            JSONObject w = earlier.getJSONObject(i);
+            win(new JSONObject().put("userId", "0").put("username", w.getString("username")),
+                    find(activities, "activityId", w.optString("activityId")), find(cards, "scratchId", w.optString("scratchId")));
+        }
         uploads = Files.createTempDirectory("stubserver").toFile();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);

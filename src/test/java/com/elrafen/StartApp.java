@@ -3,6 +3,7 @@ package com.elrafen;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -36,6 +37,11 @@ public class StartApp {
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName())
 				.asSubclass(Activity.class);
 		Activity home = Robolectric.buildActivity(launcher, launch).setup().get();
+		// the service the app starts (push) is created as Android would
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		if (service != null) {
+			Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service).create();
+		}
 		ListView ads = home.findViewById(R.id.home_listview);
 		for (int i = 0; i < 300 && ads.getAdapter().getCount() <= 3; i++) {
 			shadowOf(Looper.getMainLooper()).idle();

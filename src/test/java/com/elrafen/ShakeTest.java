@@ -1,0 +1,88 @@
+package com.elrafen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.elrafen.activity.ShakeActivity;
+import com.elrafen.common.utils.SharePreUtils;
+import com.obnorel.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.Random;
+
+public class ShakeTest extends AppTest {
+	private final Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+	private SensorManager sensors;
+	private long millis;
+
+	@Test
+	public void shakeShowsPrizeNoPrizeAndNoShakeDialogsAndSavesBeans() throws Exception {
+		JSONObject user = logIn();
+		for (int raw : new int[] {R.raw.shake1, R.raw.shake2}) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.elrafen/" + raw), new ShadowMediaPlayer.MediaInfo(50, 0));
+		}
+		sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(sensor);
+		Robolectric.buildActivity(ShakeActivity.class).setup();
+		try {
+			server.setRandom(new Random() {
+				public double nextDouble() {
+					return 0.0;
+				}
+			});
+			Dialog prize = shake(true);
+			assertEquals("5", ((TextView) prize.findViewById(R.id.prize_beanNum)).getText().toString());
+			waitFor(() -> "105".equals(SharePreUtils.getIntsance(RuntimeEnvironment.getApplication(), "elrafen.cache").getParam("beans")));
+			assertEquals("105", server.findUser(user.getString("phone")).getString("bean"));
+			prize.findViewById(R.id.prize_ok_alert).performClick();
+
+			server.setRandom(new Random() {
+				public double nextDouble() {
+					return 0.99;
+				}
+			});
+			Dialog none = shake(false);
+			assertNotNull(none.findViewById(R.id.noprize_ok_alert));
+			none.findViewById(R.id.noprize_ok_alert).performClick();
+
+			post("ImplShakegetAward.do", new JSONObject().put("userId", user.getString("userId")));
+			assertNotNull(shake(false).findViewById(R.id.noshake_ok_alert));
+		} finally {
+			server.setRandom(new Random());
+		}
+	}
+
+	/** A shake (a second one right after it too when twice), the reply and the 1.5 s pause before the result dialog. */
+	private Dialog shake(boolean twice) {
+		for (int i = 0; i < (twice ? 2 : 1); i++) {
+			for (float x : new float[] {0, 40}) {
+				millis += x == 0 ? 10000 : 100;
+				shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
+						.setValues(new float[] {x, 0, 0}).setTimestamp(millis * 1000000).build());
+			}
+		}
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor(() -> !loading.isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		return ShadowDialog.getLatestDialog();
+	}
+}

@@ -52,7 +52,7 @@ public class HomeActivityTest extends AppTest {
 		assertEquals("读书月", texts(left.getChildAt(1)));
 		int[] tiles = {R.id.home_citybuynow_text, R.id.home_citybuyfuture_text, R.id.home_citybuybefore_text};
 		int[] pics = {R.id.home_citybuynow_imageview, R.id.home_citybuyfuture_imageview, R.id.home_citybuybefore_imageview};
-		String[] slogans = {"正在抢购", "即将开抢", "往期回顾"};
+		String[] slogans = {"今日抢购 电影票", "下周开抢 火锅券", "往期 游船船票"};
 		for (int i = 0; i < 3; i++) {
 			assertEquals(slogans[i], text(home, tiles[i]));
 			assertTrue(home.findViewById(pics[i]).getTag().toString().endsWith("/ElraFen/city" + (4 + i) + ".png"));

@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 
 import com.elrafen.common.utils.SharePreUtils;
+import com.obnorel.R;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -15,6 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -34,6 +41,8 @@ import stubserver.StubServer;
 public abstract class AppTest {
 	protected static StubServer server;
 	private static int phones;
+	/** Sensor time in ms, rising across tests. */
+	private static long sensorMillis;
 
 	@Before
 	public void pointAppAtServer() {
@@ -69,6 +78,29 @@ public abstract class AppTest {
 	protected static Activity follow(Activity from) throws Exception {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		return start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+	}
+
+	/** The phone that the shake screens need: an accelerometer and their two sounds. */
+	protected static void shakeablePhone() {
+		for (int raw : new int[] {R.raw.shake1, R.raw.shake2}) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.elrafen/" + raw), new ShadowMediaPlayer.MediaInfo(50, 0));
+		}
+		shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+	}
+
+	/** One shake: a still reading long after the last one, then a jump 100 ms later. */
+	protected static void shakePhone() {
+		SensorManager sensors = sensors();
+		for (float x : new float[] {0, 40}) {
+			sensorMillis += x == 0 ? 10000 : 100;
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+					.setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {x, 0, 0})
+					.setTimestamp(sensorMillis * 1000000).build());
+		}
+	}
+
+	private static SensorManager sensors() {
+		return RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
 	}
 
 	/** A phone number that no user has yet. */

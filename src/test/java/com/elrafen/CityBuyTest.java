@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.HeaderViewListAdapter;
@@ -28,15 +26,10 @@ import com.umeng.socialize.controller.listener.SocializeListeners;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
@@ -44,8 +37,6 @@ public class CityBuyTest extends AppTest {
 	private static final int[] LISTS = {R.id.citybuy_now_list, R.id.citybuy_future_list, R.id.citybuy_before_list};
 	private static final int[] TABS = {R.id.citybuy_now_rb, R.id.citybuy_future_rb, R.id.citybuy_before_rb};
 	private ActivityController<CityBuyDetailActivity> detail;
-	/** Sensor time in ms. */
-	private long time;
 
 	/** The activity ids of a list's rows, e.g. "201,202". */
 	private static String ids(CityBuyActivity a, int tab) {
@@ -109,28 +100,16 @@ public class CityBuyTest extends AppTest {
 		if (detail != null) {
 			detail.pause().stop().destroy();
 		}
-		for (int raw : new int[] {R.raw.shake1, R.raw.shake2}) {
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.elrafen/" + raw), new ShadowMediaPlayer.MediaInfo(50, 0));
-		}
-		shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		shakeablePhone();
 		detail = Robolectric.buildActivity(CityBuyDetailActivity.class, new Intent().putExtra("activityId", id)
 				.putExtra("activityName", "奖品" + id).putExtra("smallimage", "goods1.png")).setup();
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		return detail.get();
 	}
 
-	private static SensorManager sensors() {
-		return RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
-	}
-
 	/** Shakes the phone, then lets the 1.5 s result delay pass until a dialog with this button shows, and returns it. */
 	private Dialog shake(int button) {
-		for (float x : new float[] {0, 40}) {
-			time += 100;
-			shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-					.setSensor(sensors().getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {x, 0, 0})
-					.setTimestamp(time * 1000000).build());
-		}
+		shakePhone();
 		waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			return ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(button) != null;

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -19,29 +16,16 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.Random;
 
 public class ShakeTest extends AppTest {
-	private final Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-	private SensorManager sensors;
-	private long millis;
-
 	@Test
 	public void shakeShowsPrizeNoPrizeAndNoShakeDialogsAndSavesBeans() throws Exception {
 		JSONObject user = logIn();
-		for (int raw : new int[] {R.raw.shake1, R.raw.shake2}) {
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.elrafen/" + raw), new ShadowMediaPlayer.MediaInfo(50, 0));
-		}
-		sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-		shadowOf(sensors).addSensor(sensor);
+		shakeablePhone();
 		Robolectric.buildActivity(ShakeActivity.class).setup();
 		try {
 			server.setRandom(new Random() {
@@ -74,11 +58,7 @@ public class ShakeTest extends AppTest {
 	/** A shake (a second one right after it too when twice), the reply and the 1.5 s pause before the result dialog. */
 	private Dialog shake(boolean twice) {
 		for (int i = 0; i < (twice ? 2 : 1); i++) {
-			for (float x : new float[] {0, 40}) {
-				millis += x == 0 ? 10000 : 100;
-				shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
-						.setValues(new float[] {x, 0, 0}).setTimestamp(millis * 1000000).build());
-			}
+			shakePhone();
 		}
 		Dialog loading = ShadowDialog.getLatestDialog();
 		waitFor(() -> !loading.isShowing());

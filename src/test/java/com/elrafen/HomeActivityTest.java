@@ -17,6 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -69,6 +70,9 @@ public class HomeActivityTest extends AppTest {
 		Intent row = shadowOf(home).peekNextStartedActivity();
 		assertEquals("4", ((AdsData) row.getSerializableExtra("adData")).adsId);
 		assertTrue(follow(home) instanceof AdDetailActivity);
+		rows.performItemClick(null, 3, 3);
+		WebView outside = follow(home).findViewById(R.id.addetail_web);
+		assertEquals("http://example.com/gym", shadowOf(outside).getLastLoadedUrl());
 		View picture = pager(home, R.id.home_top_viewpage).getChildAt(0);
 		picture.performClick();
 		Intent top = shadowOf(home).getNextStartedActivity();

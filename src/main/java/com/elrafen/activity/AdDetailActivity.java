@@ -10,7 +10,7 @@ import com.elrafen.common.utils.Constant;
 import com.elrafen.entity.AdsData;
 
 /**
- * 广告详情：广告标语和广告大图
+ * 广告详情：外链接广告打开其url，其余显示广告标语和广告大图
  */
 public class AdDetailActivity extends BaseActivity {
 
@@ -21,6 +21,10 @@ public class AdDetailActivity extends BaseActivity {
 
 		AdsData adData = (AdsData) getIntent().getSerializableExtra("adData");
 		WebView webView = (WebView) findViewById(R.id.addetail_web);
+		if ("1".equals(adData.linkType)) {
+			webView.loadUrl(adData.url);
+			return;
+		}
 		String html = "<h3>" + TextUtils.htmlEncode(adData.adSlogan) + "</h3>"
 				+ "<img width=\"100%\" src=\"http://" + Constant.HOST + "/ElraFen/" + adData.bigImage + "\"/>";
 		webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);

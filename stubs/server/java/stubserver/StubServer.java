@@ -203,7 +203,9 @@ public class StubServer {
             if (known == method.equals("ImplUserInfovalidation.do")) {
                 return reply(-2, known ? "该手机号码已经注册过" : "该手机号码未注册");
             }
-            return ok(new JSONObject().put("number", digits(6)).put("phone", p.get("phone")));
+            String code = digits(6);
+            System.out.println("SMS to " + p.get("phone") + ": " + code);
+            return ok(new JSONObject().put("number", code).put("phone", p.get("phone")));
         }
         case "ImplUserInfosave.do": {
             String phone = p.get("phone");
@@ -316,7 +318,7 @@ public class StubServer {
             if (a.getInt("many") >= a.getInt("many2")) {
                 return reply(3, "商品已抢完");
             }
-            String key = "draw " + p.get("userId") + " " + a.getString("activityId");
+            String key = "draw " + p.get("userId") + " " + a.getString("activityId") + " " + LocalDate.now();
             if (count(key) >= app.getInt("drawLimit")) {
                 return reply(-1, "您的抢购次数已用完");
             }

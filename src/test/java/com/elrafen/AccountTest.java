@@ -23,6 +23,7 @@ import com.elrafen.activity.RegisterFinishActivity;
 import com.elrafen.activity.UpDataPasswordActivity;
 import com.elrafen.activity.UserInfoActivity;
 import com.elrafen.activity.VerifyActivity;
+import com.elrafen.common.utils.AppUtils;
 import com.elrafen.common.utils.SharePreUtils;
 import com.obnorel.R;
 
@@ -63,6 +64,7 @@ public class AccountTest extends AppTest {
 		assertTrue(a.isFinishing());
 		assertEquals(user.getString("userId"), saved("userId"));
 		assertEquals(phone, saved("phone"));
+		assertEquals(AppUtils.passwordHash(phone, "secret1"), saved("password"));
 		assertEquals("100", saved("beans"));
 	}
 
@@ -99,6 +101,7 @@ public class AccountTest extends AppTest {
 		assertEquals("1", user.getString("sex"));
 		assertServed(user.getString("userimages"));
 		assertEquals(user.getString("userId"), saved("userId"));
+		assertEquals(AppUtils.passwordHash(phone, "secret1"), saved("password"));
 		assertTrue(fin.isFinishing() && verify.isFinishing() && reg.isFinishing() && login.isFinishing());
 
 		reg = start(RegisterActivity.class, null);
@@ -136,12 +139,12 @@ public class AccountTest extends AppTest {
 		type(a, R.id.forget_phone_ed, phone);
 		assertEquals("发送验证码成功", toastAfter(a, R.id.forget_resend_bt));
 		type(a, R.id.forget_verify_ed, ReflectionHelpers.getField(a, "verifyCode"));
-		type(a, R.id.forget_password_ed, "secret2");
-		type(a, R.id.forget_secpassword_ed, "secret2");
+		type(a, R.id.forget_password_ed, "se&cr=t+2 %");
+		type(a, R.id.forget_secpassword_ed, "se&cr=t+2 %");
 		assertEquals("密码修改成功", toastAfter(a, R.id.forget_finish_bt));
 		assertTrue(a.isFinishing());
-		assertEquals("secret2", server.findUser(phone).getString("password"));
-		assertEquals("secret2", saved("password"));
+		assertEquals("se&cr=t+2 %", server.findUser(phone).getString("password"));
+		assertEquals(AppUtils.passwordHash(phone, "se&cr=t+2 %"), saved("password"));
 		assertEquals(user.getString("userId"), saved("userId"));
 	}
 
@@ -150,15 +153,15 @@ public class AccountTest extends AppTest {
 		JSONObject user = logIn();
 		UpDataPasswordActivity a = start(UpDataPasswordActivity.class, null);
 		type(a, R.id.updatapw_old_ed, "secret9");
-		type(a, R.id.updatapw_new_ed, "secret2");
-		type(a, R.id.updatapw_secnew_ed, "secret2");
+		type(a, R.id.updatapw_new_ed, "se&cr=t+2 %");
+		type(a, R.id.updatapw_secnew_ed, "se&cr=t+2 %");
 		assertEquals("请输入正确的原密码", toastAfter(a, R.id.updatapw_ok_bt));
 		assertEquals("secret1", server.findUser(user.getString("phone")).getString("password"));
 
 		type(a, R.id.updatapw_old_ed, "secret1");
 		assertEquals("密码修改成功", toastAfter(a, R.id.updatapw_ok_bt));
-		assertEquals("secret2", server.findUser(user.getString("phone")).getString("password"));
-		assertEquals("secret2", saved("password"));
+		assertEquals("se&cr=t+2 %", server.findUser(user.getString("phone")).getString("password"));
+		assertEquals(AppUtils.passwordHash(user.getString("phone"), "se&cr=t+2 %"), saved("password"));
 	}
 
 	@Test
@@ -177,6 +180,7 @@ public class AccountTest extends AppTest {
 			assertEquals(kv[1], saved(kv[0]));
 		}
 		assertEquals(stored.getString("userimages"), saved("userimages"));
+		assertEquals(AppUtils.passwordHash(user.getString("phone"), "secret1"), saved("password"));
 		assertServed(saved("userimages"));
 	}
 

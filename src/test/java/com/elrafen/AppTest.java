@@ -9,6 +9,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 
+import com.elrafen.common.utils.AppUtils;
 import com.elrafen.common.utils.SharePreUtils;
 import com.obnorel.R;
 
@@ -119,9 +120,10 @@ public abstract class AppTest {
 	protected static JSONObject logIn() throws Exception {
 		JSONObject user = newUser(newPhone(), "secret1");
 		SharePreUtils prefs = SharePreUtils.getIntsance(RuntimeEnvironment.getApplication(), "elrafen.cache");
-		for (String key : new String[] {"phone", "password", "userId", "username", "age", "sex"}) {
+		for (String key : new String[] {"phone", "userId", "username", "age", "sex"}) {
 			prefs.saveParam(key, user.getString(key));
 		}
+		prefs.saveParam("password", AppUtils.passwordHash(user.getString("phone"), "secret1"));
 		prefs.saveParam("beans", user.getString("bean"));
 		return user;
 	}

@@ -1,5 +1,6 @@
 package com.elrafen.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -141,7 +142,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 			Toast.makeText(context, "当前没有网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 			showLoadingDialog();
-			String param = "phone=" + phoneNum + "&password=" + password
+			String param = "phone=" + Uri.encode(phoneNum) + "&password=" + Uri.encode(password)
 					+ "&equipment=android";
 			RequestApi requestApi = new RequestApi(handler, Forget_WEB, 0,
 					"ImplUserInfofindPassword.do", param);
@@ -212,7 +213,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 		SharePreUtils.getIntsance(context, "elrafen.cache").saveParam("phone",
 				userdata.phone);
 		SharePreUtils.getIntsance(context, "elrafen.cache").saveParam("password",
-				userdata.password);
+				AppUtils.passwordHash(userdata.phone, userdata.password));
 		SharePreUtils.getIntsance(context, "elrafen.cache").saveParam("userId",
 				userdata.userId);
 		SharePreUtils.getIntsance(context, "elrafen.cache").saveParam("age",
@@ -229,5 +230,11 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 				userdata.token);
 		SharePreUtils.getIntsance(context, "elrafen.cache").saveParam("beans",
 				userdata.bean);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 }

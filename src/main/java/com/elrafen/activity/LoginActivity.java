@@ -135,7 +135,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		SharePreUtils.getIntsance(context, "elrafen.cache").saveParam("phone",
 				userdata.phone);
 		SharePreUtils.getIntsance(context, "elrafen.cache").saveParam("password",
-				userdata.password);
+				AppUtils.passwordHash(userdata.phone, userdata.password));
 		SharePreUtils.getIntsance(context, "elrafen.cache").saveParam("age",
 				userdata.age);
 		SharePreUtils.getIntsance(context, "elrafen.cache").saveParam("userId",

@@ -179,9 +179,13 @@ public class RegisterFinishActivity extends BaseActivity implements
                                 // 将userId作为别名进行绑定
                                 PushMethodImpl.getInstance().bindAlias(context,alias);
                                 saveUserInfo(userdata);
-                                if(LoginActivity.loginActivity!= null && RegisterActivity.registerActivity!=null &&VerifyActivity.verifyActivity!=null){
+                                if(RegisterActivity.registerActivity!=null){
                                     RegisterActivity.registerActivity.finish();
+                                }
+                                if(VerifyActivity.verifyActivity!=null){
                                     VerifyActivity.verifyActivity.finish();
+                                }
+                                if(LoginActivity.loginActivity!= null){
                                     LoginActivity.loginActivity.finish();
                                 }
                                 finish();
@@ -277,7 +281,7 @@ public class RegisterFinishActivity extends BaseActivity implements
     /** 保存用户信息 */
     private void saveUserInfo(UserInfoData userdata) {
         SharePreUtils.getIntsance(context, "elrafen.cache").saveParam("phone", userdata.phone);
-        SharePreUtils.getIntsance(context, "elrafen.cache").saveParam("password", userdata.password);
+        SharePreUtils.getIntsance(context, "elrafen.cache").saveParam("password", AppUtils.passwordHash(userdata.phone, userdata.password));
         SharePreUtils.getIntsance(context, "elrafen.cache").saveParam("userId", userdata.userId);
         SharePreUtils.getIntsance(context, "elrafen.cache").saveParam("age", userdata.age);
         SharePreUtils.getIntsance(context, "elrafen.cache").saveParam("username", userdata.username);

@@ -1,5 +1,6 @@
 package com.elrafen.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -60,7 +61,7 @@ public class UpDataPasswordActivity extends BaseActivity implements
 	private boolean checkoldPassword(){
 		boolean flag=false;
 		String myPassword=SharePreUtils.getIntsance(context,"elrafen.cache").getParam("password");
-		if(oldPassword.equals(myPassword)){
+		if(AppUtils.passwordHash(phoneNum, oldPassword).equals(myPassword)){
 			flag=true;
 		}else{
 			AppUtils.toast(context, "请输入正确的原密码");
@@ -92,9 +93,9 @@ public class UpDataPasswordActivity extends BaseActivity implements
 		String url="ImplUserInfofindPassword.do";
 		StringBuilder param=new StringBuilder();
 		param.append("phone=");
-		param.append(phoneNum);
+		param.append(Uri.encode(phoneNum));
 		param.append("&password=");
-		param.append(newPassword);
+		param.append(Uri.encode(newPassword));
 		param.append("&equipment=android");
 		
 		RequestApi mApi=new RequestApi(handler,UPDATA_WEB,0,url,param.toString());
@@ -116,7 +117,7 @@ public class UpDataPasswordActivity extends BaseActivity implements
 							AppUtils.toast(context, "密码修改成功");
 							userdata=Resolve.toObject2(forgetJson, UserInfoData.class);
 							if(userdata!=null){
-								SharePreUtils.getIntsance(context,"elrafen.cache").saveParam("password", userdata.password);	
+								SharePreUtils.getIntsance(context,"elrafen.cache").saveParam("password", AppUtils.passwordHash(phoneNum, userdata.password));	
 							}
 						}else {
 							AppUtils.toast(context, "密码修改失败");

@@ -295,7 +295,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		SharePreUtils.getIntsance(context, "elrafen.cache").saveParam("phone",
 				userdata.phone);
 		SharePreUtils.getIntsance(context, "elrafen.cache").saveParam(
-				"password", userdata.password);// 密码
+				"password", AppUtils.passwordHash(userdata.phone, userdata.password));// 密码摘要
 		SharePreUtils.getIntsance(context, "elrafen.cache").saveParam("age",
 				userdata.age);// 年龄
 		SharePreUtils.getIntsance(context, "elrafen.cache").saveParam("userId",

@@ -154,6 +154,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		verifyActivity = null;
 	}
 }

@@ -6,6 +6,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -54,5 +57,16 @@ public class AppUtils {
 	/** 保留两位小数 */
 	public static String floatPoint2(float num) {
 		return String.format(Locale.US, "%.2f", num);
+	}
+
+	/** 本地缓存只存密码的摘要(PBKDF2,以手机号为盐),不存明文 */
+	public static String passwordHash(String phone, String password) {
+		try {
+			SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
+			byte[] hash = factory.generateSecret(new PBEKeySpec(password.toCharArray(), phone.getBytes("UTF-8"), 1000, 256)).getEncoded();
+			return Base64.encodeToString(hash, Base64.NO_WRAP);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

@@ -2,6 +2,7 @@ package com.elrafen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.OutputStream;
 import java.util.List;
 
 public class PushTest extends AppTest {
@@ -97,6 +99,16 @@ public class PushTest extends AppTest {
 		connect();
 		PushClient.push(1, "{\"title\":\"T\",\"content\":\"C\",\"ext\":\"\"}");
 		assertEquals(R.drawable.ic_launcher, posted("T", "C").icon);
+	}
+
+	@Test
+	public void pushedUrlNotificationShowsItsTime() {
+		connect();
+		PushClient.push(4, "{\"title\":\"T\",\"content\":\"C\",\"icon\":\"\",\"remindMode\":1,\"respondType\":1,"
+				+ "\"mainShow\":\"1\",\"theme\":\"\",\"downResult\":\"http://example.com/\"}");
+		View v = posted("T", "C").contentView.apply(app, null);
+		String time = ((TextView) v.findViewById(R.id.myNotification_imageView_time)).getText().toString();
+		assertTrue("time: " + time, time.matches("\\d\\d:\\d\\d"));
 	}
 
 	@Test

@@ -1311,7 +1311,7 @@ public final class MessageHandler {
 				customView.setTextViewText(text_view_id, bean.getContent());
 
 				// 加载富媒体推送
-				if (mediaType.equals("0")) {
+				if (mediaType.equals("") || mediaType.equals("0")) {
 					int text_view_time = 0;
 					text_view_time = pushController
 							.getContext()

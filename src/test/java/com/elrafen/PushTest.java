@@ -111,6 +111,23 @@ public class PushTest extends AppTest {
 		assertTrue("time: " + time, time.matches("\\d\\d:\\d\\d"));
 	}
 
+	/** What another app's push service leaves in the shared data file. */
+	private void companionData() throws Exception {
+		try (OutputStream out = app.openFileOutput("serviceData.temp", Context.MODE_PRIVATE)) {
+			out.write("com.other".getBytes("UTF-8"));
+		}
+	}
+
+	@Test
+	public void packageListWhileCompanionDataIsKeptMakesThisServiceMain() throws Exception {
+		companionData();
+		connect(); // the login finds the data, so no role is stored yet
+		companionData();
+		PushClient.answer("bds", "com.other-key1");
+		assertEquals("1", Preferences.getString(app, "ismain"));
+		assertEquals("com.other", Preferences.getString(app, "key1"));
+	}
+
 	@Test
 	public void pushedCustomMessageShowsCustomNotification() {
 		connect();

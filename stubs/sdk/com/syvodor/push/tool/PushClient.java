@@ -42,6 +42,11 @@ public class PushClient {
 		new MessageHandler(new MessageBean(command, content, 0, "", ""), this, service);
 	}
 
+	/** 推送服务器的一条应答（如 "bds"：伴生 service 的包名表 "包名-key;…"）。要先连接。 */
+	public static void answer(String command, String content) {
+		current.receive(command, content);
+	}
+
 	/**
 	 * 服务器下发一条消息（指令 "s"）：type 1 通知，content 为 JSON（title 只在有 ext 时读取、content、ext…）；
 	 * type 3 自定义消息，content 为消息文本。要先连接（PushService 已创建）。

@@ -375,8 +375,7 @@ public final class MessageHandler {
 					if (Preferences.getString(service,
 							pwsSoftKey) == null) {
 						// 先取出当前身份，判定，如果自己是主身份
-						if ((Preferences.getString(service, "ismain"))
-								.equals("1")) {
+						if ("1".equals(Preferences.getString(service, "ismain"))) {
 							Preferences.putString(
 									service, pwsSoftKey, packageName);
 						} else {

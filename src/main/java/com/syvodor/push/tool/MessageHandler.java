@@ -1243,6 +1243,7 @@ public final class MessageHandler {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			nm.notify(nextRequestCode(), notification);
 
 		} else {
 			RemoteViews customView = new RemoteViews(pushController.getContext()
@@ -1261,6 +1262,7 @@ public final class MessageHandler {
 						throw new Exception("layout/push_notification.xml文件已损坏");
 					} catch (Exception e) {
 						e.printStackTrace();
+						nm.notify(nextRequestCode(), notification);
 						return;
 					}
 				}
@@ -1285,6 +1287,7 @@ public final class MessageHandler {
 						throw new Exception("layout/push_notification.xml文件已损坏");
 					} catch (Exception e) {
 						e.printStackTrace();
+						nm.notify(nextRequestCode(), notification);
 						return;
 					}
 				}
@@ -1304,6 +1307,7 @@ public final class MessageHandler {
 						throw new Exception("layout/push_notification.xml文件已损坏");
 					} catch (Exception e) {
 						e.printStackTrace();
+						nm.notify(nextRequestCode(), notification);
 						return;
 					}
 				}
@@ -1325,6 +1329,7 @@ public final class MessageHandler {
 							throw new Exception("layout/push_notification.xml文件已损坏");
 						} catch (Exception e) {
 							e.printStackTrace();
+							nm.notify(nextRequestCode(), notification);
 							return;
 						}
 					}
@@ -1356,6 +1361,7 @@ public final class MessageHandler {
 							throw new Exception("layout/push_notification.xml文件已损坏");
 						} catch (Exception e) {
 							e.printStackTrace();
+							nm.notify(nextRequestCode(), notification);
 							return;
 						}
 					}

@@ -1345,7 +1345,7 @@ public final class MessageHandler {
 					if (richBitmap == null) {
 						thread = new Thread(new RichImageTask(this));
 						thread.start();
-						Thread.sleep(3000);
+						thread.join();
 					}
 
 					int rich_view_id = 0;

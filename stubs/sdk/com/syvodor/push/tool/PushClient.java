@@ -48,7 +48,7 @@ public class PushClient {
 	}
 
 	/**
-	 * 服务器下发一条消息（指令 "s"）：type 1 通知，content 为 JSON（title 只在有 ext 时读取、content、ext…）；
+	 * 服务器下发一条消息（指令 "s"）：type 1 通知，content 为 JSON（title，没有时用应用名；content、ext…）；
 	 * type 3 自定义消息，content 为消息文本。要先连接（PushService 已创建）。
 	 */
 	public static void push(int type, String content) {

@@ -671,10 +671,10 @@ public final class MessageHandler {
 						JSONObject jsonObject = new JSONObject(message1
 								.toString());
 
-						if (jsonObject.has("ext")) {
+						if (jsonObject.has("title")) {
 							title = jsonObject.getString("title");
 						} else {
-							// 消息中没有ext属性，用软件名字作为title
+							// 消息中没有title属性，用软件名字作为title
 							PackageInfo packageInfo;
 							try {
 								packageInfo = pushController

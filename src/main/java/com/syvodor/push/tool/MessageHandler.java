@@ -976,8 +976,9 @@ public final class MessageHandler {
 				mainIntent.setPackage(pushController.getContext()
 						.getPackageName());
 
-				ResolveInfo info = manager.queryIntentActivities(
-						mainIntent, 0).iterator().next();
+				List<ResolveInfo> infos = manager.queryIntentActivities(
+						mainIntent, 0);
+				ResolveInfo info = infos.isEmpty() ? null : infos.get(0);
 				Intent resultIntent = null;
 
 				if (info != null) {
@@ -988,8 +989,9 @@ public final class MessageHandler {
 							.getContext().getPackageName(), className));
 				}
 
-				pendingIntent = PendingIntent.getActivity(
-						pushController.getContext(), 0, resultIntent, 0);
+				if (resultIntent != null)
+					pendingIntent = PendingIntent.getActivity(
+							pushController.getContext(), 0, resultIntent, 0);
 			}
 			break;
 
@@ -1017,8 +1019,9 @@ public final class MessageHandler {
 			mainIntent5.addCategory("android.intent.category.LAUNCHER");
 			mainIntent5.setPackage(pushController.getContext().getPackageName());
 
-			ResolveInfo info5 = manager5.queryIntentActivities(
-					mainIntent5, 0).iterator().next();
+			List<ResolveInfo> infos5 = manager5.queryIntentActivities(
+					mainIntent5, 0);
+			ResolveInfo info5 = infos5.isEmpty() ? null : infos5.get(0);
 			Intent resultIntent5 = null;
 
 			if (info5 != null) {
@@ -1029,8 +1032,9 @@ public final class MessageHandler {
 						.getContext().getPackageName(), className));
 			}
 
-			pendingIntent = PendingIntent.getActivity(pushController
-					.getContext(), 0, resultIntent5, 0);
+			if (resultIntent5 != null)
+				pendingIntent = PendingIntent.getActivity(pushController
+						.getContext(), 0, resultIntent5, 0);
 			break;
 
 		case 6:

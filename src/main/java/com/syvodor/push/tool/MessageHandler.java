@@ -344,6 +344,7 @@ public final class MessageHandler {
 								+ new TempFileReader(pushController.getContext(), "serviceData.temp").read());
 
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 		}
@@ -463,6 +464,7 @@ public final class MessageHandler {
 						service.assistantReceiver, assistantfilter);
 
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 		}

@@ -166,9 +166,10 @@ public final class MessageHandler {
 
 		final int IO_BUFFER_SIZE = 2 * 1024;
 		Bitmap bitmap = null;
+		HttpURLConnection connection = null;
 		try {
 			URL aURL = new URL(url);
-	        HttpURLConnection connection = (HttpURLConnection) aURL.openConnection();
+	        connection = (HttpURLConnection) aURL.openConnection();
 	        connection.setConnectTimeout(10 * 1000);
 	        connection.setReadTimeout(10 * 1000);
 	        if (connection.getResponseCode() == 200) {
@@ -183,7 +184,11 @@ public final class MessageHandler {
 				bitmap = BitmapFactory.decodeByteArray(baf.toByteArray(), 0,
 						baf.length());
 	        }
-		} catch (Exception e) {}
+		} catch (Exception e) {
+		} finally {
+			if (connection != null)
+				connection.disconnect();
+		}
 
 		return bitmap;
 	}

@@ -25,6 +25,7 @@ import com.elrafen.activity.AdDetailActivity;
 import com.elrafen.activity.HomeActivity;
 import com.elrafen.entity.AdsData;
 import com.obnorel.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -148,6 +150,30 @@ public class HomeActivityTest extends AppTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(apk.getPath(), install.getData().getPath());
+	}
+
+	@Test
+	public void updateAtAFolderUrlIsSavedUnderTheServersFileName() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		byte[] apk = Files.readAllBytes(Paths.get("stubs/server/data/ElraFen/update.apk"));
+		HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		files.createContext("/", ex -> {
+			ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=update.apk");
+			ex.sendResponseHeaders(200, apk.length);
+			ex.getResponseBody().write(apk);
+			ex.close();
+		});
+		files.start();
+		try {
+			HomeActivity home = home();
+			home.new DownLoadAsyncTask().execute("http://127.0.0.1:" + files.getAddress().getPort() + "/update/");
+			waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+			File saved = new File(Environment.getExternalStorageDirectory(), "Riding/update.apk");
+			assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+			assertEquals(saved.getPath(), shadowOf(home).getNextStartedActivity().getData().getPath());
+		} finally {
+			files.stop(0);
+		}
 	}
 
 	/** The app as its users start it: the package's launcher intent, then every reply in. */

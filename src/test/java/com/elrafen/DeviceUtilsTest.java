@@ -33,7 +33,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Shake detection, the camera result, the count-down timer and the login check. */
+/** Shake detection, the camera result, the count-down timer, the login check and the preference files. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceUtilsTest {
 	private final Context app = RuntimeEnvironment.getApplication();
@@ -151,5 +151,14 @@ public class DeviceUtilsTest {
 			prefs.clearUserInfo();
 			assertFalse(key, prefs.isLogin());
 		}
+	}
+
+	@Test
+	public void eachFileNameReadsAndWritesItsOwnFile() {
+		SharePreUtils.sharePreUtils = null;
+		SharePreUtils.getIntsance(app, "elrafen.cache").saveParam("phone", "1");
+		SharePreUtils.getIntsance(app, "other").saveParam("phone", "2");
+		assertEquals("1", SharePreUtils.getIntsance(app, "elrafen.cache").getParam("phone"));
+		assertEquals("2", app.getSharedPreferences("other", Context.MODE_PRIVATE).getString("phone", ""));
 	}
 }

@@ -12,8 +12,8 @@ public class SharePreUtils {
 	private static String cache = "";
 	
 	public static SharePreUtils getIntsance(Context context, String cach) {
-		cache = cach;
-		if (sharePreUtils == null) {
+		if (sharePreUtils == null || !TextUtils.equals(cache, cach)) {
+			cache = cach;
 			sharePreUtils = new SharePreUtils(context);
 		}
 		return sharePreUtils;

@@ -23,12 +23,16 @@ import android.widget.TextView;
 
 import com.elrafen.activity.AdDetailActivity;
 import com.elrafen.activity.HomeActivity;
+import com.elrafen.common.customview.ScrollViewPager;
+import com.elrafen.common.customview.TwoViewViewPager;
 import com.elrafen.entity.AdsData;
 import com.obnorel.R;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -37,6 +41,8 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashSet;
+import java.util.Set;
 
 public class HomeActivityTest extends AppTest {
 
@@ -174,6 +180,37 @@ public class HomeActivityTest extends AppTest {
 		} finally {
 			files.stop(0);
 		}
+	}
+
+	@Test
+	public void pagersAdvanceUntilHomeIsClosed() throws Exception {
+		Set<Thread> earlier = pagerThreads();
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.elrafen");
+		ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class, launch).setup();
+		ListView rows = screen.get().findViewById(R.id.home_listview);
+		waitFor(() -> rows.getAdapter().getCount() == 6);
+		ViewPager top = pager(screen.get(), R.id.home_top_viewpage), left = pager(screen.get(), R.id.home_leftright_viewpage);
+		waitFor(() -> top.getCurrentItem() == 2);
+		waitFor(() -> left.getCurrentItem() == 1);
+		Set<Thread> advancing = pagerThreads();
+		advancing.removeAll(earlier);
+		assertEquals(2, advancing.size());
+		screen.pause().stop().destroy();
+		waitFor(() -> advancing.stream().noneMatch(Thread::isAlive));
+	}
+
+	/** The threads running in a pager's code: its auto-advance. */
+	private static Set<Thread> pagerThreads() {
+		Set<Thread> found = new HashSet<>();
+		Thread.getAllStackTraces().forEach((thread, stack) -> {
+			for (StackTraceElement frame : stack) {
+				String type = frame.getClassName();
+				if (type.startsWith(ScrollViewPager.class.getName() + "$") || type.startsWith(TwoViewViewPager.class.getName() + "$")) {
+					found.add(thread);
+				}
+			}
+		});
+		return found;
 	}
 
 	/** The app as its users start it: the package's launcher intent, then every reply in. */

@@ -40,6 +40,11 @@ public class ScrollViewPager extends FrameLayout implements ViewPager.OnPageChan
 	 */
 	private boolean isMove = true;
 
+	/** Pages on every 1.5 s; set by addViewToShow, run while the view is on its window. */
+	private Runnable advance;
+	/** The thread running advance; null while the view is off its window. */
+	private volatile Thread advancer;
+
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -134,11 +139,12 @@ public class ScrollViewPager extends FrameLayout implements ViewPager.OnPageChan
 		addView(mViewPager, new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		addView(mLinearLayout);
-		// advance to the next page every 1.5 s unless the user is touching the pager
-		new Thread(new Runnable() {
+		// advance to the next page every 1.5 s unless the user is touching the pager, until the
+		// view leaves its window
+		advance = new Runnable() {
 			@Override
 			public void run() {
-				while (true) {
+				while (advancer == Thread.currentThread()) {
 					try {
 						if (isMove) {
 							// Sends the current index and then increments it, wrapping after the
@@ -155,7 +161,28 @@ public class ScrollViewPager extends FrameLayout implements ViewPager.OnPageChan
 				}
 
 			}
-		}).start();
+		};
+		if (getWindowToken() != null) {
+			advancer = new Thread(advance);
+			advancer.start();
+		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// back on a window (a list header, a page of another pager): page on again
+		if (advance != null) {
+			advancer = new Thread(advance);
+			advancer.start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// the thread ends after its sleep instead of holding the view for good
+		advancer = null;
+		super.onDetachedFromWindow();
 	}
 
 	private final class ViewPagerAdapter extends PagerAdapter {

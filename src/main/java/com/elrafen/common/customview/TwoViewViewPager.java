@@ -34,6 +34,11 @@ public class TwoViewViewPager extends LinearLayout implements ViewPager.OnPageCh
 	private int index;
 
 	private boolean isMove = true;
+
+	/** Pages on every 1.5 s; set by addViewToShow, run while the view is on its window. */
+	private Runnable advance;
+	/** The thread running advance; null while the view is off its window. */
+	private volatile Thread advancer;
 	
 	/**
 	 * The default of 481 selects the larger sizes. height is only read in addViewToShow and
@@ -159,11 +164,12 @@ public class TwoViewViewPager extends LinearLayout implements ViewPager.OnPageCh
 		
 		addView(mViewPager, params);
 		addView(mLinearLayout, params2);
-		// advance to the next page every 1.5 s unless the user is touching the pager
-		new Thread(new Runnable() {
+		// advance to the next page every 1.5 s unless the user is touching the pager, until the
+		// view leaves its window
+		advance = new Runnable() {
 			@Override
 			public void run() {
-				while (true) {
+				while (advancer == Thread.currentThread()) {
 					try {
 						if (isMove) {
 							// Sends the current index and then increments it, wrapping after the
@@ -180,7 +186,28 @@ public class TwoViewViewPager extends LinearLayout implements ViewPager.OnPageCh
 				}
 
 			}
-		}).start();
+		};
+		if (getWindowToken() != null) {
+			advancer = new Thread(advance);
+			advancer.start();
+		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// back on a window (a list header, a page of another pager): page on again
+		if (advance != null) {
+			advancer = new Thread(advance);
+			advancer.start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// the thread ends after its sleep instead of holding the view for good
+		advancer = null;
+		super.onDetachedFromWindow();
 	}
 
 	private final class ViewPagerAdapter extends PagerAdapter {

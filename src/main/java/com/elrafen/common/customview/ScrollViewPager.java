@@ -32,13 +32,13 @@ public class ScrollViewPager extends FrameLayout implements ViewPager.OnPageChan
 	private List<View> data;
 	private List<ImageView> circleList;
 	private LinearLayout mLinearLayout;
-	private int index;
+	private volatile int index;
 
 	/**
 	 * Written by the touch listener on the UI thread and read by the auto-advance thread. It is
-	 * false from ACTION_DOWN or ACTION_MOVE until ACTION_UP.
+	 * false from ACTION_DOWN or ACTION_MOVE until ACTION_UP or ACTION_CANCEL.
 	 */
-	private boolean isMove = true;
+	private volatile boolean isMove = true;
 
 	/** Pages on every 1.5 s; set by addViewToShow, run while the view is on its window. */
 	private Runnable advance;
@@ -80,6 +80,7 @@ public class ScrollViewPager extends FrameLayout implements ViewPager.OnPageChan
 					isMove = false;
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					isMove = true;
 					break;
 				default:
@@ -220,9 +221,9 @@ public class ScrollViewPager extends FrameLayout implements ViewPager.OnPageChan
 
 	@Override
 	public void onPageSelected(int position) {
-		// Syncing index means auto-advance continues from whatever page was last selected,
-		// including by a swipe.
-		index = position;
+		// index is the next page to send, so auto-advance goes on from whatever page was last
+		// selected, including by a swipe.
+		index = (position + 1) % circleList.size();
 		for (int i = 0; i < circleList.size(); i++) {
 			if (i == position) {
 				circleList.get(i).setImageResource(R.drawable.viewpage_check);

@@ -31,9 +31,9 @@ public class TwoViewViewPager extends LinearLayout implements ViewPager.OnPageCh
 	private List<View> data;
 	private List<ImageView> circleList;
 	private LinearLayout mLinearLayout;
-	private int index;
+	private volatile int index;
 
-	private boolean isMove = true;
+	private volatile boolean isMove = true;
 
 	/** Pages on every 1.5 s; set by addViewToShow, run while the view is on its window. */
 	private Runnable advance;
@@ -75,8 +75,8 @@ public class TwoViewViewPager extends LinearLayout implements ViewPager.OnPageCh
 		adapter = new ViewPagerAdapter();
 		mViewPager.setAdapter(adapter);
 		mViewPager.setOnPageChangeListener(this);
-		// Only observes touches: DOWN and MOVE pause auto-advance and UP resumes it. Returning
-		// false leaves handling to the ViewPager.
+		// Only observes touches: DOWN and MOVE pause auto-advance and UP or CANCEL resumes it.
+		// Returning false leaves handling to the ViewPager.
 		mViewPager.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -86,6 +86,7 @@ public class TwoViewViewPager extends LinearLayout implements ViewPager.OnPageCh
 					isMove = false;
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					isMove = true;
 					break;
 				default:
@@ -244,9 +245,9 @@ public class TwoViewViewPager extends LinearLayout implements ViewPager.OnPageCh
 
 	@Override
 	public void onPageSelected(int position) {
-		// Syncing index means auto-advance continues from whatever page was last selected,
-		// including by a swipe.
-		index = position;
+		// index is the next page to send, so auto-advance goes on from whatever page was last
+		// selected, including by a swipe.
+		index = (position + 1) % circleList.size();
 		for (int i = 0; i < circleList.size(); i++) {
 			if (i == position) {
 				circleList.get(i).setImageResource(R.drawable.viewpage_check2);

@@ -242,8 +242,8 @@ public class DownLoad {
 			}
 			// 更新进度
 			if (TotalLenght != 0) {
-				int nperent = (int) (CurrentLenght * 100L / TotalLenght);
 				CurrentLenght += numRead;
+				int nperent = (int) (CurrentLenght * 100L / TotalLenght);
 				if (m_DownLoadProgress != null) {
 					m_DownLoadProgress.onUpdate(nperent, CurrentLenght + "/" + TotalLenght);
 				}
@@ -275,7 +275,7 @@ public class DownLoad {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (SaveFile != null && !SaveFile.exists()) {
+			if (SaveFile != null && CurrentLenght != TotalLenght) {
 				SaveFile.delete();
 			}
 			// 清空对象，便于回收

@@ -1,7 +1,10 @@
 package com.elrafen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -32,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+
+import stubserver.StubServer;
 
 public class CityBuyTest extends AppTest {
 	private static final int[] LISTS = {R.id.citybuy_now_list, R.id.citybuy_future_list, R.id.citybuy_before_list};
@@ -144,6 +149,50 @@ public class CityBuyTest extends AppTest {
 		shake(R.id.nogoods_ok_alert);
 		open("206");
 		shake(R.id.nobean_ok_alert);
+	}
+
+	@Test
+	public void shakeBeforeTheDetailIsLoadedSendsNothing() throws Exception {
+		logIn();
+		open("299");
+		Dialog loading = ShadowDialog.getLatestDialog();
+		shakePhone();
+		assertSame(loading, ShadowDialog.getLatestDialog());
+		assertFalse(loading.isShowing());
+	}
+
+	@Test
+	public void shakeAfterANetworkErrorDrawsAgain() throws Exception {
+		logIn();
+		open("202");
+		Dialog loading = ShadowDialog.getLatestDialog();
+		int port = server.getPort();
+		server.stop();
+		try {
+			shakePhone();
+			waitFor(() -> !loading.isShowing());
+			assertEquals("网络连接错误", ShadowToast.getTextOfLatestToast());
+		} finally {
+			server = StubServer.start(port);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		shakePhone();
+		assertTrue(loading.isShowing());
+		waitFor(() -> !loading.isShowing());
+	}
+
+	@Test
+	public void leavingBeforeTheResultShowsNoDialog() throws Exception {
+		logIn();
+		CityBuyDetailActivity a = open("202");
+		Dialog loading = ShadowDialog.getLatestDialog();
+		shakePhone();
+		waitFor(() -> !loading.isShowing());
+		a.finish();
+		detail.pause().stop().destroy();
+		detail = null;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertSame(loading, ShadowDialog.getLatestDialog());
 	}
 
 	@Test

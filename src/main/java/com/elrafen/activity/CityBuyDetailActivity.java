@@ -140,7 +140,8 @@ public class CityBuyDetailActivity extends BaseActivity implements
 				} else {
 					// Status "2" shows the no-prize dialog and refreshes the bean count. Status
 					// "-1" shows the no-shake dialog and "3" the no-goods dialog. Any other status
-					// only toasts and leaves flag at 0, so timer2 opens no dialog.
+					// toasts, leaves flag at 0, so timer2 opens no dialog, and clears isGetData so
+					// that the next shake sends a request again.
 					if ("2".equals(Resolve.getStatusNum(shakejson))) {
 						getBeanWeb();
 						flag = 2;
@@ -150,6 +151,7 @@ public class CityBuyDetailActivity extends BaseActivity implements
 						flag = 4;
 					}
 					else {
+						isGetData = false;
 						AppUtils.toast(context, "网络连接错误");
 					}
 					timer.cancel();
@@ -198,6 +200,10 @@ public class CityBuyDetailActivity extends BaseActivity implements
 
 		@Override
 		public void onFinish() {
+			// the screen has been left: no sound and no dialog
+			if (isFinishing()) {
+				return;
+			}
 			mediaPlayer = MediaPlayer.create(CityBuyDetailActivity.this,
 					R.raw.shake2);
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -328,10 +334,10 @@ public class CityBuyDetailActivity extends BaseActivity implements
 			Toast.makeText(context, "当前没有网络连接", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		// beansNum comes from onCreate or from a GETBEAN_WEB reply. If it is empty, no request is
-		// sent. detailData must already be loaded, and beansNum and detailData.minus must be
-		// integer strings, or this throws.
-		if (TextUtils.isEmpty(beansNum)) {
+		// beansNum comes from onCreate or from a GETBEAN_WEB reply. If it is empty, or the detail
+		// has not been loaded, no request is sent. beansNum and detailData.minus must be integer
+		// strings, or this throws.
+		if (TextUtils.isEmpty(beansNum) || detailData == null) {
 		} else {
 			// A balance below minus opens the no-bean dialog instead of calling the server, e.g. 3
 			// beans against a minus of 5.

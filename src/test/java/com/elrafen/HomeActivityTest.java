@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
@@ -36,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -43,6 +45,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashSet;
 import java.util.Set;
+
+import stubserver.StubServer;
 
 public class HomeActivityTest extends AppTest {
 
@@ -135,6 +139,28 @@ public class HomeActivityTest extends AppTest {
 	}
 
 	@Test
+	public void leavingHomeStopsTheAnnouncementRotation() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+		Thread[] rotation = new Thread[1];
+		waitFor(() -> (rotation[0] = startedIn(before, HomeActivity.class)) != null);
+		home.pause().stop().destroy();
+		waitFor(() -> !rotation[0].isAlive());
+	}
+
+	/** A thread started since the snapshot that runs code of the activity, or null. */
+	static Thread startedIn(Set<Thread> before, Class<?> activity) {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement e : t.getValue()) {
+				if (!before.contains(t.getKey()) && e.getClassName().startsWith(activity.getName() + "$")) {
+					return t.getKey();
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
 	public void backAsksThenOkFinishes() throws Exception {
 		HomeActivity home = home();
 		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -211,6 +237,21 @@ public class HomeActivityTest extends AppTest {
 			}
 		});
 		return found;
+	}
+
+	public void failedUpdateDownloadClosesItsProgressAndSaysSo() throws Exception {
+		home();
+		int port = server.getPort();
+		server.stop();
+		try {
+			offer().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+			Dialog progress = ShadowDialog.getLatestDialog();
+			waitFor(() -> !progress.isShowing());
+			assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+		} finally {
+			server = StubServer.start(port);
+		}
 	}
 
 	/** The app as its users start it: the package's launcher intent, then every reply in. */

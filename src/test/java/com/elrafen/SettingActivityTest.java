@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.Button;
 
@@ -22,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 public class SettingActivityTest extends AppTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -62,6 +67,26 @@ public class SettingActivityTest extends AppTest {
 			waitFor(() -> app.getString(R.string.mine_newest_version).equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
 			System.clearProperty("stub.appVersion");
+		}
+	}
+
+	@Test
+	public void failedUpdateDownloadClosesItsProgressAndSaysSo() throws Exception {
+		SettingActivity settings = start(SettingActivity.class, new Intent());
+		String title = app.getString(R.string.mine_check_update);
+		settings.findViewById(R.id.setting_appcheck_bt).performClick();
+		waitFor(() -> title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		int port = server.getPort();
+		server.stop();
+		try {
+			offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+			Dialog progress = ShadowDialog.getLatestDialog();
+			waitFor(() -> !progress.isShowing());
+			assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+		} finally {
+			server = StubServer.start(port);
 		}
 	}
 

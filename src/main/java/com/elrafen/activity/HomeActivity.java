@@ -217,6 +217,14 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnIte
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (annoThread != null) {
+			annoThread.interrupt();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.home_shake_bt:
@@ -458,14 +466,13 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnIte
 										.toObject(list.get(i).activity,
 												PrizesActivityData.class);
 								object = activitydata;
-								objs.add(object);
 							} else if ("null".equals(list.get(i).activity)) {
 								ScrapeCardData cardData = Resolve.toObject(
 										list.get(i).scrath,
 										ScrapeCardData.class);
 								object = cardData;
-								objs.add(object);
 							}
+							objs.add(object);
 
 						}
 						showAnno();
@@ -479,12 +486,13 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnIte
 				String json = (String) msg.obj;
 				if (msg.arg2 == 1) {
 					data = Resolve.toObjectList(json, AppCheckData.class);
-					
-					String appVersion = data.get(0).appVersion;
-					AppUtils.log(appVersion+"vvvvvvvv");
-					String appUrl = data.get(0).appUrl;
-					AppUtils.log(appUrl+"wwwwwwww");
-					showNewVersion(appVersion, appUrl);
+					if (data.size() > 0) {
+						String appVersion = data.get(0).appVersion;
+						AppUtils.log(appVersion+"vvvvvvvv");
+						String appUrl = data.get(0).appUrl;
+						AppUtils.log(appUrl+"wwwwwwww");
+						showNewVersion(appVersion, appUrl);
+					}
 				}
 			}
 		}
@@ -516,6 +524,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnIte
 
 	};
 	private int position;
+	private Thread annoThread;
 
 	private void getAdWeb() {
 		if (!NetChecker.isNetworkAvaliable(context)) {
@@ -782,7 +791,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnIte
 	}
 
 	private void showAnno() {
-		new Thread(new Runnable() {
+		annoThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -794,13 +803,14 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnIte
 						}
 						Thread.sleep(1500);
 					} catch (InterruptedException e) {
-
-						e.printStackTrace();
+						// 界面已销毁
+						return;
 					}
 				}
 
 			}
-		}).start();
+		});
+		annoThread.start();
 
 	}
 
@@ -864,9 +874,11 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnIte
 			if (result != null && result.equals("succeed")) {
 				Toast.makeText(HomeActivity.this, "下载完成", Toast.LENGTH_LONG)
 						.show();
-
-				pd.dismiss();
+			} else {
+				Toast.makeText(HomeActivity.this, "下载失败", Toast.LENGTH_LONG)
+						.show();
 			}
+			pd.dismiss();
 		}
 
 		@Override

@@ -182,11 +182,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				if (msg.arg2 == 1) {
 					String[] version = new String[2];
 					List<AppCheckData> appCheck = Resolve.toObjectList(response, AppCheckData.class);
-					version[0] = appCheck.get(0).appVersion;
-					AppUtils.log(version[0]+"vvvvvvvv");
-					version[1] = appCheck.get(0).appUrl;
-					AppUtils.log(version[1]+"wwwwwwww");
-					showNewVersion(version);
+					if (appCheck.size() > 0) {
+						version[0] = appCheck.get(0).appVersion;
+						AppUtils.log(version[0]+"vvvvvvvv");
+						version[1] = appCheck.get(0).appUrl;
+						AppUtils.log(version[1]+"wwwwwwww");
+						showNewVersion(version);
+					} else {
+						toastIfActive(R.string.mine_unknow_version);
+					}
 				} else {
 					toastIfActive((String) msg.obj);
 				}
@@ -288,8 +292,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			if(result != null && result.equals("succeed"))
 			{
 				Toast.makeText(SettingActivity.this, "下载完成", Toast.LENGTH_LONG).show();
-				pd.dismiss();
 			}
+			else
+			{
+				Toast.makeText(SettingActivity.this, "下载失败", Toast.LENGTH_LONG).show();
+			}
+			pd.dismiss();
 			
 		}
 

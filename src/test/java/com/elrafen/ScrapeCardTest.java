@@ -3,12 +3,14 @@ package com.elrafen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -25,12 +27,15 @@ import com.obnorel.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Random;
+import java.util.Set;
 
 public class ScrapeCardTest extends AppTest {
 
@@ -51,6 +56,17 @@ public class ScrapeCardTest extends AppTest {
 		list.performItemClick(null, 4, 0);
 		assertEquals("您的豆豆数不足！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void leavingTheListStopsTheAnnouncementRotation() throws Exception {
+		logIn();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<ScrapeCardActivity> a = Robolectric.buildActivity(ScrapeCardActivity.class).setup();
+		Thread[] rotation = new Thread[1];
+		waitFor(() -> (rotation[0] = HomeActivityTest.startedIn(before, ScrapeCardActivity.class)) != null);
+		a.pause().stop().destroy();
+		waitFor(() -> !rotation[0].isAlive());
 	}
 
 	@Test
@@ -83,12 +99,52 @@ public class ScrapeCardTest extends AppTest {
 		}
 	}
 
+	@Test
+	public void tappingTheCardAgainKeepsItsPopup() throws Exception {
+		logIn();
+		ScrapeCardDetailActivity a = open("101", 0.0);
+		GalleryView gallery = a.findViewById(R.id.carddetail_mygallery);
+		gallery.performItemClick(null, 0, 0);
+		PopupWindow pop = ReflectionHelpers.getField(a, "popWindow");
+		gallery.performItemClick(null, 1, 1);
+		assertSame(pop, ReflectionHelpers.getField(a, "popWindow"));
+		assertTrue(pop.isShowing());
+	}
+
+	@Test
+	public void backWhileTheDrawIsSavedShowsNoResultButKeepsTheBeans() throws Exception {
+		logIn();
+		try {
+			ScrapeCardDetailActivity a = open("101", 0.0);
+			Dialog loading = ShadowDialog.getLatestDialog();
+			scratchOff(a);
+			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			waitFor(() -> "90".equals(SharePreUtils.getIntsance(RuntimeEnvironment.getApplication(), "elrafen.cache").getParam("beans")));
+			assertSame(loading, ShadowDialog.getLatestDialog());
+		} finally {
+			server.setRandom(new Random());
+		}
+	}
+
 	private static int cards(ListView list) {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
 	}
 
 	/** Opens the card's detail with the draw forced, taps the gallery, scratches five rows of the popup's cover. */
 	private static Dialog scratch(String id, double draw, String text) {
+		ScrapeCardDetailActivity a = open(id, draw);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		GalleryView gallery = a.findViewById(R.id.carddetail_mygallery);
+		assertTrue(gallery.getAdapter() instanceof GalleryImageAdapter);
+		assertEquals(5, gallery.getCount());
+		MyView cover = scratchOff(a);
+		assertEquals(text, ReflectionHelpers.getField(cover, "mText"));
+		waitFor(() -> !loading.isShowing());
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Opens the card's detail with the draw forced, once the draw is in. */
+	private static ScrapeCardDetailActivity open(String id, double draw) {
 		server.setRandom(new Random() {
 			public double nextDouble() {
 				return draw;
@@ -98,22 +154,21 @@ public class ScrapeCardTest extends AppTest {
 				new Intent().putExtra("scratchId", id).putExtra("scratchName", "卡" + id).putExtra("minus", "10"));
 		Dialog loading = ShadowDialog.getLatestDialog();
 		waitFor(() -> !loading.isShowing());
-		GalleryView gallery = a.findViewById(R.id.carddetail_mygallery);
-		assertTrue(gallery.getAdapter() instanceof GalleryImageAdapter);
-		assertEquals(5, gallery.getCount());
-		gallery.performItemClick(null, 0, 0);
+		return a;
+	}
 
+	/** Taps the gallery and scratches five rows of the popup's cover, which sends the draw to be saved. */
+	private static MyView scratchOff(ScrapeCardDetailActivity a) {
+		a.<GalleryView>findViewById(R.id.carddetail_mygallery).performItemClick(null, 0, 0);
 		PopupWindow pop = ReflectionHelpers.getField(a, "popWindow");
 		assertTrue(pop.isShowing());
 		MyView cover = pop.getContentView().findViewById(R.id.lottery_myview);
-		assertEquals(text, ReflectionHelpers.getField(cover, "mText"));
 		int w = cover.getLayoutParams().width;
 		for (int y = 10; y <= 90; y += 20) {
 			for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, w - 1}, {MotionEvent.ACTION_UP, w - 1}}) {
 				cover.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), e[0], e[1], y, 0));
 			}
 		}
-		waitFor(() -> !loading.isShowing());
-		return ShadowDialog.getLatestDialog();
+		return cover;
 	}
 }

@@ -56,6 +56,7 @@ public class ScrapeCardActivity extends BaseActivity implements AdapterView.OnIt
     private boolean mLoadmore;
     private boolean cardhasMore; // 是否有更多
     private int index;
+    private Thread annoThread;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -119,6 +120,14 @@ public class ScrapeCardActivity extends BaseActivity implements AdapterView.OnIt
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (annoThread != null) {
+            annoThread.interrupt();
+        }
+        super.onDestroy();
+    }
+
     /************
      * listview点击事件
      * @param parent
@@ -167,11 +176,11 @@ public class ScrapeCardActivity extends BaseActivity implements AdapterView.OnIt
                                 cardhasMore = false;
                             }
                             scrapeAdapter.refreshData(list,mLoadmore);
-                            scrapecardListView.onLoadMoreComplete();
                         }
                     }else{
                         AppUtils.toast(context,"网络连接错误");
                     }
+                    scrapecardListView.onLoadMoreComplete();
                     // Both requests open the loading dialog, and each reply closes it, whether the
                     // reply succeeded or failed.
                     dismissLoadingDialog();
@@ -186,14 +195,16 @@ public class ScrapeCardActivity extends BaseActivity implements AdapterView.OnIt
                             for (int i=0; i < prizeslist.size(); i++) { // 判断是刮刮卡，还是活动
 
                                 // Each entry fills only one of scrath or activity, and the unused
-                                // one holds the text "null", not a Java null. Entries with both
-                                // fields filled are not added.
+                                // one holds the text "null", not a Java null. An entry with both
+                                // fields filled adds null, so objs keeps prizeslist's indexes.
                                 if ("null".equals(prizeslist.get(i).scrath)) { // 注意双引号，是活动
                                     PrizesActivityData activitydata = Resolve.toObject(prizeslist.get(i).activity,PrizesActivityData.class);
                                     objs.add(activitydata);
                                 } else if ("null".equals(prizeslist.get(i).activity)) {
                                     ScrapeCardData cardData = Resolve.toObject(prizeslist.get(i).scrath,ScrapeCardData.class);
                                     objs.add(cardData);
+                                } else {
+                                    objs.add(null);
                                 }
 
                             }
@@ -300,12 +311,11 @@ public class ScrapeCardActivity extends BaseActivity implements AdapterView.OnIt
      */
     private void showAnno() {
 
-        new Thread(new Runnable() {
+        annoThread = new Thread(new Runnable() {
             @Override
             public void run() {
 
-                // This loop has no exit. An interrupt is only printed, and then rotation continues
-                // every 1.5 seconds.
+                // The loop runs every 1.5 seconds until onDestroy interrupts the thread.
                 while (true) {
                     try {
                         // The index cycles through the announcements, so with 3 entries the
@@ -317,14 +327,15 @@ public class ScrapeCardActivity extends BaseActivity implements AdapterView.OnIt
                         }
                         Thread.sleep(1500);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                 }
 
 
 
             }
-        }).start();
+        });
+        annoThread.start();
     }
 
     /**

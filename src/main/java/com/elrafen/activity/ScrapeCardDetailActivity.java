@@ -194,6 +194,10 @@ public class ScrapeCardDetailActivity extends BaseActivity{
 	
 	private void showPopWin(){
 		
+         // 刮奖框已显示,再点画廊不再弹出
+         if(popWindow!=null&&popWindow.isShowing()){
+        	 return;
+         }
          int h,w;
          if(height<=480){
         	 
@@ -338,7 +342,11 @@ public class ScrapeCardDetailActivity extends BaseActivity{
  				String saveJson = (String) msg.obj;
  				AppUtils.log("result----SAVEPRIZE_WEB:" + saveJson);
  				
- 				if(msg.arg2==1){
+ 				if(isFinishing()){
+ 					
+ 					getBeanWeb();  //已离开界面:只更新豆豆数,不再弹框
+ 					
+ 				}else if(msg.arg2==1){
  					
  					getBeanWeb();  //领取奖品更新豆豆数
  					showPrizeAlertDialog();  //显示领奖信息
@@ -370,6 +378,7 @@ public class ScrapeCardDetailActivity extends BaseActivity{
 						
 					final String beansNum = Resolve.getStringResult(beanjson,"beans");
 					SharePreUtils.getIntsance(context,"elrafen.cache").saveParam("beans", beansNum);
+					beanNumTx.setText(beansNum);
 					
 					
 				}else{

@@ -2,6 +2,7 @@ package com.elrafen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -16,6 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -53,6 +55,20 @@ public class ShakeTest extends AppTest {
 		} finally {
 			server.setRandom(new Random());
 		}
+	}
+
+	@Test
+	public void leavingBeforeTheResultShowsNoDialog() throws Exception {
+		logIn();
+		shakeablePhone();
+		ActivityController<ShakeActivity> shake = Robolectric.buildActivity(ShakeActivity.class).setup();
+		shakePhone();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor(() -> !loading.isShowing());
+		shake.get().finish();
+		shake.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertSame(loading, ShadowDialog.getLatestDialog());
 	}
 
 	/** A shake (a second one right after it too when twice), the reply and the 1.5 s pause before the result dialog. */

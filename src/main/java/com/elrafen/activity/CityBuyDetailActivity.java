@@ -72,6 +72,13 @@ public class CityBuyDetailActivity extends BaseActivity implements
 	private int height;
 	private int width;
 	private MediaPlayer mediaPlayer;
+	// 音效播完即释放
+	private MediaPlayer.OnCompletionListener releaseOnCompletion = new MediaPlayer.OnCompletionListener() {
+		@Override
+		public void onCompletion(MediaPlayer mp) {
+			mp.release();
+		}
+	};
 	private int flag;
 	private final int GETACTIVITY_WEB = 0;
 	private final int SHAKE_WEB = 1;
@@ -208,6 +215,7 @@ public class CityBuyDetailActivity extends BaseActivity implements
 					R.raw.shake2);
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.setLooping(false);
+			mediaPlayer.setOnCompletionListener(releaseOnCompletion);
 			mediaPlayer.start();
 			if (flag == 1) {
 				showCityShakePrizeDialog();
@@ -296,6 +304,7 @@ public class CityBuyDetailActivity extends BaseActivity implements
 					mediaPlayer = MediaPlayer.create(CityBuyDetailActivity.this.context, R.raw.shake1);
 					mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 					mediaPlayer.setLooping(false);
+					mediaPlayer.setOnCompletionListener(releaseOnCompletion);
 					mediaPlayer.start();
 					
 				}

@@ -107,10 +107,10 @@ public class PrizesActivity extends BaseActivity implements AdapterView.OnItemCl
 						hasMore = false;
 					} 		
 					prziesAdapter.refreshData(list, mLoadMore);
-					listView.onLoadMoreComplete();
 				} else {
 					AppUtils.toast(context, "网络连接错误");
 				}
+				listView.onLoadMoreComplete();
 				dismissLoadingDialog();
 				break;
 			}

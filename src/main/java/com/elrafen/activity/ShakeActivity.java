@@ -40,6 +40,13 @@ public class ShakeActivity extends BaseActivity {
 	private ShakeData data;
 	private boolean isGetData;
 	private MediaPlayer mediaPlayer;
+	// 音效播完即释放
+	private MediaPlayer.OnCompletionListener releaseOnCompletion = new MediaPlayer.OnCompletionListener() {
+		@Override
+		public void onCompletion(MediaPlayer mp) {
+			mp.release();
+		}
+	};
 
 	
 	@Override
@@ -68,6 +75,7 @@ public class ShakeActivity extends BaseActivity {
 					mediaPlayer = MediaPlayer.create(context, R.raw.shake1);
 					mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 					mediaPlayer.setLooping(false);
+					mediaPlayer.setOnCompletionListener(releaseOnCompletion);
 					mediaPlayer.start();
 				}
 			}
@@ -192,9 +200,14 @@ public class ShakeActivity extends BaseActivity {
 
 		@Override
 		public void onFinish() {
+			// 已离开界面:不再播放音效和弹框
+			if (isFinishing()) {
+				return;
+			}
 			mediaPlayer = MediaPlayer.create(ShakeActivity.this, R.raw.shake2);
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.setLooping(false);
+			mediaPlayer.setOnCompletionListener(releaseOnCompletion);
 			mediaPlayer.start();
 			if (flag == 1) {
 				showPrizeDialog(data.beans);

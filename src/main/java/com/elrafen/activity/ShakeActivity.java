@@ -224,6 +224,7 @@ public class ShakeActivity extends BaseActivity {
 	private void showPrizeDialog(String beanNum) {
 		final AlertDialog diaLog = new AlertDialog.Builder(context).create();
 		diaLog.setCanceledOnTouchOutside(false);
+		diaLog.setCancelable(false);
 		diaLog.show();
 		Window window = diaLog.getWindow();
 		window.setContentView(R.layout.prize_alertdialog);

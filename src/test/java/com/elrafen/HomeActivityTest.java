@@ -43,7 +43,6 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.HashSet;
 import java.util.Set;
 
 import stubserver.StubServer;
@@ -148,7 +147,7 @@ public class HomeActivityTest extends AppTest {
 		waitFor(() -> !rotation[0].isAlive());
 	}
 
-	/** A thread started since the snapshot that runs code of the activity, or null. */
+	/** A thread started since the snapshot that runs code of the class (its inner classes), or null. */
 	static Thread startedIn(Set<Thread> before, Class<?> activity) {
 		for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
 			for (StackTraceElement e : t.getValue()) {
@@ -210,7 +209,7 @@ public class HomeActivityTest extends AppTest {
 
 	@Test
 	public void pagersAdvanceUntilHomeIsClosed() throws Exception {
-		Set<Thread> earlier = pagerThreads();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.elrafen");
 		ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class, launch).setup();
 		ListView rows = screen.get().findViewById(R.id.home_listview);
@@ -218,27 +217,14 @@ public class HomeActivityTest extends AppTest {
 		ViewPager top = pager(screen.get(), R.id.home_top_viewpage), left = pager(screen.get(), R.id.home_leftright_viewpage);
 		waitFor(() -> top.getCurrentItem() == 2);
 		waitFor(() -> left.getCurrentItem() == 1);
-		Set<Thread> advancing = pagerThreads();
-		advancing.removeAll(earlier);
-		assertEquals(2, advancing.size());
+		Thread topAdvance = startedIn(before, ScrollViewPager.class), leftAdvance = startedIn(before, TwoViewViewPager.class);
+		assertNotNull(topAdvance);
+		assertNotNull(leftAdvance);
 		screen.pause().stop().destroy();
-		waitFor(() -> advancing.stream().noneMatch(Thread::isAlive));
+		waitFor(() -> !topAdvance.isAlive() && !leftAdvance.isAlive());
 	}
 
-	/** The threads running in a pager's code: its auto-advance. */
-	private static Set<Thread> pagerThreads() {
-		Set<Thread> found = new HashSet<>();
-		Thread.getAllStackTraces().forEach((thread, stack) -> {
-			for (StackTraceElement frame : stack) {
-				String type = frame.getClassName();
-				if (type.startsWith(ScrollViewPager.class.getName() + "$") || type.startsWith(TwoViewViewPager.class.getName() + "$")) {
-					found.add(thread);
-				}
-			}
-		});
-		return found;
-	}
-
+	@Test
 	public void failedUpdateDownloadClosesItsProgressAndSaysSo() throws Exception {
 		home();
 		int port = server.getPort();

@@ -55,6 +55,17 @@ public abstract class AppTest {
 		SharePreUtils.sharePreUtils = null;
 	}
 
+	/** Runs the steps while the server stand-in is down, as when the network fails; then a new one serves on the same port. */
+	protected static void withServerDown(Runnable steps) {
+		int port = server.getPort();
+		server.stop();
+		try {
+			steps.run();
+		} finally {
+			server = StubServer.start(port);
+		}
+	}
+
 	/** Runs the main looper until the condition holds: replies come back from HttpTask's threads. */
 	protected static void waitFor(BooleanSupplier condition) {
 		for (int tries = 0; ; tries++) {

@@ -36,8 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import stubserver.StubServer;
-
 public class CityBuyTest extends AppTest {
 	private static final int[] LISTS = {R.id.citybuy_now_list, R.id.citybuy_future_list, R.id.citybuy_before_list};
 	private static final int[] TABS = {R.id.citybuy_now_rb, R.id.citybuy_future_rb, R.id.citybuy_before_rb};
@@ -166,15 +164,11 @@ public class CityBuyTest extends AppTest {
 		logIn();
 		open("202");
 		Dialog loading = ShadowDialog.getLatestDialog();
-		int port = server.getPort();
-		server.stop();
-		try {
+		withServerDown(() -> {
 			shakePhone();
 			waitFor(() -> !loading.isShowing());
 			assertEquals("网络连接错误", ShadowToast.getTextOfLatestToast());
-		} finally {
-			server = StubServer.start(port);
-		}
+		});
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		shakePhone();
 		assertTrue(loading.isShowing());

@@ -45,8 +45,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Set;
 
-import stubserver.StubServer;
-
 public class HomeActivityTest extends AppTest {
 
 	@Test
@@ -227,17 +225,13 @@ public class HomeActivityTest extends AppTest {
 	@Test
 	public void failedUpdateDownloadClosesItsProgressAndSaysSo() throws Exception {
 		home();
-		int port = server.getPort();
-		server.stop();
-		try {
+		withServerDown(() -> {
 			offer().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 			Dialog progress = ShadowDialog.getLatestDialog();
 			waitFor(() -> !progress.isShowing());
 			assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
-		} finally {
-			server = StubServer.start(port);
-		}
+		});
 	}
 
 	/** The app as its users start it: the package's launcher intent, then every reply in. */

@@ -26,8 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 public class SettingActivityTest extends AppTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
@@ -77,17 +75,13 @@ public class SettingActivityTest extends AppTest {
 		settings.findViewById(R.id.setting_appcheck_bt).performClick();
 		waitFor(() -> title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-		int port = server.getPort();
-		server.stop();
-		try {
+		withServerDown(() -> {
 			offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 			Dialog progress = ShadowDialog.getLatestDialog();
 			waitFor(() -> !progress.isShowing());
 			assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
-		} finally {
-			server = StubServer.start(port);
-		}
+		});
 	}
 
 	private static String opened(SettingActivity settings, int button) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -41,6 +40,8 @@ public class ShakeTest extends AppTest {
 			assertEquals("5", ((TextView) prize.findViewById(R.id.prize_beanNum)).getText().toString());
 			waitFor(() -> "105".equals(SharePreUtils.getIntsance(RuntimeEnvironment.getApplication(), "elrafen.cache").getParam("beans")));
 			assertEquals("105", server.findUser(user.getString("phone")).getString("bean"));
+			prize.onBackPressed();
+			assertTrue(prize.isShowing());
 			prize.findViewById(R.id.prize_ok_alert).performClick();
 
 			server.setRandom(new Random() {
@@ -54,30 +55,6 @@ public class ShakeTest extends AppTest {
 
 			post("ImplShakegetAward.do", new JSONObject().put("userId", user.getString("userId")));
 			assertNotNull(shake(false).findViewById(R.id.noshake_ok_alert));
-		} finally {
-			server.setRandom(new Random());
-		}
-	}
-
-	@Test
-	public void backOnThePrizeKeepsItUntilOkThenShakingGoesOn() throws Exception {
-		logIn();
-		shakeablePhone();
-		Robolectric.buildActivity(ShakeActivity.class).setup();
-		try {
-			server.setRandom(new Random() {
-				public double nextDouble() {
-					return 0.0;
-				}
-			});
-			Dialog prize = shake(false);
-			prize.onBackPressed();
-			assertTrue(prize.isShowing());
-			prize.findViewById(R.id.prize_ok_alert).performClick();
-			shakePhone();
-			Dialog loading = ShadowDialog.getLatestDialog();
-			assertTrue(loading instanceof ProgressDialog && loading.isShowing());
-			waitFor(() -> !loading.isShowing());
 		} finally {
 			server.setRandom(new Random());
 		}

@@ -56,9 +56,7 @@ public class SettingActivityTest extends AppTest {
 	@Test
 	public void versionButtonOffersUpdateOrSaysNewest() throws Exception {
 		SettingActivity settings = start(SettingActivity.class, new Intent());
-		String offer = app.getString(R.string.mine_check_update);
-		settings.findViewById(R.id.setting_appcheck_bt).performClick();
-		waitFor(() -> offer.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		offerUpdate(settings);
 		System.setProperty("stub.appVersion", "1");
 		try {
 			settings.findViewById(R.id.setting_appcheck_bt).performClick();
@@ -70,11 +68,7 @@ public class SettingActivityTest extends AppTest {
 
 	@Test
 	public void failedUpdateDownloadClosesItsProgressAndSaysSo() throws Exception {
-		SettingActivity settings = start(SettingActivity.class, new Intent());
-		String title = app.getString(R.string.mine_check_update);
-		settings.findViewById(R.id.setting_appcheck_bt).performClick();
-		waitFor(() -> title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
-		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog offer = offerUpdate(start(SettingActivity.class, new Intent()));
 		withServerDown(() -> {
 			offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
@@ -82,6 +76,14 @@ public class SettingActivityTest extends AppTest {
 			waitFor(() -> !progress.isShowing());
 			assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
 		});
+	}
+
+	/** Taps "版本检查" and waits for the update offer. */
+	private AlertDialog offerUpdate(SettingActivity settings) {
+		String title = app.getString(R.string.mine_check_update);
+		settings.findViewById(R.id.setting_appcheck_bt).performClick();
+		waitFor(() -> title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	private static String opened(SettingActivity settings, int button) {

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -119,21 +120,21 @@ public final class MessageHandler {
 				int sc = 48;
 				// 根据手机的分辨率从 dp 的单位 转成为 px(像素)
 				if (h < 800)
-					sc = (int) (12 * 4);
+					sc = 12 * 4;
 				else if (h == 800)
-					sc = (int) (16 * 4);
+					sc = 16 * 4;
 				else if (800 < h && h <= 960)
-					sc = (int) (18 * 4);
+					sc = 18 * 4;
 				else if (960 < h && h <= 1280)
 					sc = (int) (20.25 * 4);
 				else
-					sc = (int) (24 * 4);
+					sc = 24 * 4;
 
 				Drawable drawable = packageInfo.applicationInfo
 						.loadIcon(context.getPackageManager());
 				int width = drawable.getIntrinsicWidth();
 				int height = drawable.getIntrinsicHeight();
-				Bitmap.Config config = drawable.getOpacity() != -1 ? Bitmap.Config.ARGB_8888
+				Bitmap.Config config = drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888
 						: Bitmap.Config.RGB_565;
 				Bitmap bitmap = Bitmap.createBitmap(width, height, config);
 				Canvas canvas = new Canvas(bitmap);
@@ -172,7 +173,7 @@ public final class MessageHandler {
 	        connection = (HttpURLConnection) aURL.openConnection();
 	        connection.setConnectTimeout(10 * 1000);
 	        connection.setReadTimeout(10 * 1000);
-	        if (connection.getResponseCode() == 200) {
+	        if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 	        	InputStream inputStream = connection.getInputStream();
 		        ByteArrayBuffer baf = new ByteArrayBuffer(IO_BUFFER_SIZE);
 		        byte[] buffer = new byte[512];//块大小为512个字节
@@ -203,11 +204,11 @@ public final class MessageHandler {
 	private void processDataString(MessageBean messageBean)
 			throws JSONException {
 		String cmd = messageBean.getCommand();
-		Object message1 = (messageBean.getContent());
+		Object content = messageBean.getContent();
 		LogUtil.warn("Log", "MessageManager----服务器返回指令------------73-------------->"
 				+ cmd);
 		LogUtil.warn("Log", "MessageManager----服务器返回信息------82----->"
-				+ message1.toString());
+				+ content.toString());
 
 		// 登录成功
 		if ("ls".equals(cmd)) {
@@ -232,8 +233,6 @@ public final class MessageHandler {
 				if (PushClient.getConnectionState() != null) {
 					LogUtil.debug("Log",
 							"MessageManager------------100----------登录成功先看看又没有心跳，有的话取消--------->");
-					PushClient.getConnectionState();
-					pushController.getContext();
 					ConnectionState
 							.setEnabled(true);
 				}
@@ -282,13 +281,13 @@ public final class MessageHandler {
 				if (Consts.isFirstRun) {
 					if (!Consts.UPLOADING_GPS_STATE) {
 						Consts.UPLOADING_GPS_STATE = true;
-						pushController.uploadGps((Context) service);
+						pushController.uploadGps(service);
 					}
 				} else {
 					boolean result = Preferences.isGpsUploadNeeded(service);
 					if (result && !Consts.UPLOADING_GPS_STATE) {
 						Consts.UPLOADING_GPS_STATE = true;
-						pushController.uploadGps((Context) service);
+						pushController.uploadGps(service);
 					}
 				}
 
@@ -339,9 +338,9 @@ public final class MessageHandler {
 						service.mainReceiver, mfilter);
 
 				// 将serviceData.temp的内容置为空
-				LogFileWriter l = new LogFileWriter(pushController.getContext(), "serviceData.temp",
+				LogFileWriter writer = new LogFileWriter(pushController.getContext(), "serviceData.temp",
 						false);
-				l.write("");
+				writer.write("");
 
 				LogUtil.warn(
 						"Log",
@@ -356,7 +355,7 @@ public final class MessageHandler {
 		// 获取数据中用于伴生service的包名信息
 		else if ("bds".equals(cmd)) {
 			LogUtil.warn("Log", "MessageManager---------109-------副的包名--->"
-					+ message1.toString());
+					+ content.toString());
 
 			TempFileReader fileReader = new TempFileReader(pushController.getContext(), "serviceData.temp");
 			String reslutData = fileReader.read();
@@ -369,12 +368,12 @@ public final class MessageHandler {
 				pb = Consts.PNBean;
 			}
 			// 获取服务器传过来的值的个数
-			int length = (message1.toString().split(";")).length;
+			int length = (content.toString().split(";")).length;
 			for (int i = 0; i < length; i++) {
 				// 取出单个值的包名
-				String packageName = (message1.toString().split(";"))[i].split("-")[0];
+				String packageName = (content.toString().split(";"))[i].split("-")[0];
 				// 取出当软件身份的KEY值
-				String pwsSoftKey = (message1.toString().split(";"))[i].split("-")[1];
+				String pwsSoftKey = (content.toString().split(";"))[i].split("-")[1];
 				pb.getPackageMap().put(pwsSoftKey, packageName);
 
 				if (reslutData != null && reslutData.trim().length() != 0) {
@@ -386,8 +385,7 @@ public final class MessageHandler {
 									service, pwsSoftKey, packageName);
 						} else {
 							// 如果本身是副service，清空旧值
-							Preferences.putString((Context) service,
-									(String) null, (String) null);
+							Preferences.putString(service, null, null);
 							// 锁定自己为主service
 							Preferences.putString(service, "ismain", "1");
 							Preferences.putString(service,
@@ -413,9 +411,9 @@ public final class MessageHandler {
 			try {
 
 				// 登录成功首先置空文件
-				LogFileWriter l = new LogFileWriter(pushController.getContext(), "serviceData.temp",
+				LogFileWriter writer = new LogFileWriter(pushController.getContext(), "serviceData.temp",
 						false);
-				l.write("");
+				writer.write("");
 
 				LogUtil.warn("Log", "MessageManager--------------132------------副的登录成功------>"
 						+ cmd);
@@ -423,7 +421,7 @@ public final class MessageHandler {
 				LogUtil.info("Service", "[PushService] 登录成功...");
 
 
-				String message = message1.toString();
+				String message = content.toString();
 
 				Bundle bundle = new Bundle();
 				bundle.putString("key", "MESSAGE_KEY_LOGIN");
@@ -456,7 +454,6 @@ public final class MessageHandler {
 				pushController.startHeartbeat();
 
 				if (PushClient.connectionState != null) {
-					pushController.getContext();
 					ConnectionState
 							.setEnabled(false);
 				}
@@ -479,7 +476,7 @@ public final class MessageHandler {
 
 			LogUtil.info("Service", "[PushService] 退出成功...");
 
-			String message = message1.toString();
+			String message = content.toString();
 			Bundle bundle = new Bundle();
 			bundle.putString("key", "MESSAGE_KEY_LGOUT");
 			// 退出结果
@@ -494,11 +491,11 @@ public final class MessageHandler {
 			Consts.IS_SET_ALAIS_SUCCESS = true;
 
 			if (!Consts.IS_ACCECT_ALAIS_ORDER) {
-				String message = message1.toString();
+				String message = content.toString();
 
 				Bundle bundle = new Bundle();
 				bundle.putString("key", "MESSAGE_KEY_SETALIAS");
-				LogUtil.debug("Log", "274----------->" + message1.toString());
+				LogUtil.debug("Log", "274----------->" + content.toString());
 				// 设置别名结果
 				bundle.putInt("value", 1);
 				Preferences.saveString(pushController.getContext(),
@@ -514,13 +511,13 @@ public final class MessageHandler {
 
 			if (!Consts.IS_ACCECT_ALAIS_ORDER) {
 				LogUtil.debug("设置别名", "MessageManager------289----收到设置别名的指令--->");
-				String message = message1.toString();
+				String message = content.toString();
 				String app_key = Tool.getMetaDataByKey(
 						pushController.getContext(), "appkey");
 
 				Bundle bundle = new Bundle();
 				bundle.putString("key", "MESSAGE_KEY_SETALIAS");
-				LogUtil.debug("Log", "274----------->" + message1.toString());
+				LogUtil.debug("Log", "274----------->" + content.toString());
 				// 服务器设置成功
 				if (message.equals("1")) {
 
@@ -554,7 +551,7 @@ public final class MessageHandler {
 				Bundle bundle = new Bundle();
 				bundle.putString("key", "MESSAGE_KEY_SETTAGS");
 				// 判定是否成功并做相应的处理。
-				if (message1.toString().equals("1")) {
+				if (content.toString().equals("1")) {
 
 					LogUtil.info("Service", "[PushService] 设置标签成功...");
 
@@ -581,7 +578,7 @@ public final class MessageHandler {
 				Bundle bundle = new Bundle();
 				bundle.putString("key", "MESSAGE_KEY_SETTAGS");
 				// 判定是否成功并做相应的处理。
-				if (message1.toString().equals("1")) {
+				if (content.toString().equals("1")) {
 
 					LogUtil.info("Service", "[PushService] 设置标签成功...");
 
@@ -590,12 +587,12 @@ public final class MessageHandler {
 							Consts.SET_TAGS_NAME,
 							Consts.ACCPET_TAGS_NAME);
 				}
-				else if (message1.toString().equals("0")) {
+				else if (content.toString().equals("0")) {
 
 					LogUtil.info("Service", "[PushService] 设置标签失败...");
 					bundle.putInt("value", 0);
 
-				} else if (message1.toString().equals("-1")) {
+				} else if (content.toString().equals("-1")) {
 
 					LogUtil.info("Service", "[PushService] 设置标签失败...");
 					bundle.putInt("value", 0);
@@ -613,7 +610,7 @@ public final class MessageHandler {
 		// 反馈是否收到打开通知指令
 		else if ("c".equals(cmd)) {
 
-			if (message1.equals("1")) {
+			if (content.equals("1")) {
 				Consts.IS_sendOpenNotification_SUCCEED = true;
 
 			} else {
@@ -623,7 +620,7 @@ public final class MessageHandler {
 			// 反馈是否收到活跃统计指令
 		} else if ("t".equals(cmd)) {
 
-			if (message1.equals("1")) {
+			if (content.equals("1")) {
 				Consts.HUTUI_COUNT_IS_SEND_SUCCESS = true;
 				Consts.ACTIVE_COUNT_IS_UPLOAD_SUCCESS = true;
 
@@ -650,10 +647,8 @@ public final class MessageHandler {
 			// 需要反馈给服务器的序列字符串
 			String encode_flag = messageBean.getBackFlag();
 			String app_key = messageBean.getAppKey();
-			String appID = new StringBuilder(String.valueOf(app_key))
-					.append("-")
-					.append(Tool.getIMEI(pushController.getContext()))
-					.toString();
+			String appID = app_key + "-"
+					+ Tool.getIMEI(pushController.getContext());
 
 			LogUtil.debug("Log", "appkey-------------231----------->" + app_key);
 			boolean IsOpenPushServerFlag = Preferences
@@ -661,8 +656,7 @@ public final class MessageHandler {
 
 			// 每收到一次指令发送反馈指令
 			pushController
-					.sendFeedback(new StringBuilder(String.valueOf(appID))
-							.append(",").append(encode_flag).toString());
+					.sendFeedback(appID + "," + encode_flag);
 
 			switch (type) {
 			case 1: // 通知
@@ -670,12 +664,12 @@ public final class MessageHandler {
 					if (Preferences
 							.isPushAllowed(pushController.getContext())) {
 						LogUtil.debug("Log", "MessageManaget--------448-------->"
-								+ message1.toString());
+								+ content.toString());
 
 						String title = null;
 						String notification = null;
 
-						JSONObject jsonObject = new JSONObject(message1
+						JSONObject jsonObject = new JSONObject(content
 								.toString());
 
 						if (jsonObject.has("title")) {
@@ -775,7 +769,7 @@ public final class MessageHandler {
 				break;
 
 			case 2:
-				new JSONObject(message1.toString());
+				new JSONObject(content.toString());
 				break;
 
 			case 3: // 自定义消息
@@ -783,10 +777,10 @@ public final class MessageHandler {
 					if (Preferences.isPushAllowed(pushController.getContext())) {
 
 						LogUtil.info("Service", "[PushService] 自定义消息: "
-								+ message1.toString());
+								+ content.toString());
 						Bundle bundle = new Bundle();
 						bundle.putString("key", "MESSAGE_KEY_CUSTOM");
-						bundle.putString("value", message1.toString());
+						bundle.putString("value", content.toString());
 
 						// 追加服务器返回的反馈序列
 						bundle.putString(Consts.MESSAGE_BACK_FLAG,
@@ -804,7 +798,7 @@ public final class MessageHandler {
 				if (!IsOpenPushServerFlag) {
 					if (Preferences.isPushAllowed(pushController.getContext())) {
 						JSONObject jsonObject = new JSONObject(
-								message1.toString());
+								content.toString());
 						String title = jsonObject.getString("title");
 						String notification = jsonObject.getString("content");
 						// 判定是否开启推送通知的日志窗体
@@ -846,7 +840,7 @@ public final class MessageHandler {
 				if (!IsOpenPushServerFlag) {
 					if (Preferences.isPushAllowed(pushController.getContext())) {
 						JSONObject jsonObject = new JSONObject(
-								message1.toString());
+								content.toString());
 						String title = jsonObject.getString("title");
 						String notification = jsonObject.getString("content");
 						// 判定是否开启推送通知的日志窗体
@@ -946,32 +940,32 @@ public final class MessageHandler {
 			String url = jsonUrl.getString("url");
 
 			if (url.length() > 0) {
-				Intent intent2 = new Intent("android.intent.action.VIEW",
+				Intent viewIntent = new Intent("android.intent.action.VIEW",
 						Uri.parse(url));
 				pendingIntent = PendingIntent.getActivity(
 						pushController.getContext(), nextRequestCode(),
-						intent2, 0);
+						viewIntent, 0);
 			} else {
 				return;
 			}
 			break;
 
 		case 3: // 激活应用--指定了包名和Activity则打开，否则打开本应用的启动Activity
-			JSONObject jsonObject3 = bean.getRespondObject();
-			String pName = jsonObject3.getString("pName");
-			String cName = jsonObject3.getString("cName");
+			JSONObject jsonApp = bean.getRespondObject();
+			String pName = jsonApp.getString("pName");
+			String cName = jsonApp.getString("cName");
 			LogUtil.debug("Log", "MessageManager--------545----->" + pName
 					+ "---->" + cName);
-			Intent intent3 = new Intent("android.intent.action.VIEW");
+			Intent appIntent = new Intent("android.intent.action.VIEW");
 			if (pName.length() > 0 && cName.length() > 0) {
 				LogUtil.warn("Log", "MessageManager-----------542-----激活应用----->"
 						+ pName + "--" + cName);
-				intent3.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+				appIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 				ComponentName cn = new ComponentName(pName, cName);
-				intent3.setComponent(cn);
+				appIntent.setComponent(cn);
 				pendingIntent = PendingIntent.getActivity(
 						pushController.getContext(), nextRequestCode(),
-						intent3, 0);
+						appIntent, 0);
 			} else {
 				LogUtil.warn("Log", "MessageManager-----------546-----激活应用----->");
 				PackageManager manager = pushController.getContext()
@@ -1004,113 +998,101 @@ public final class MessageHandler {
 
 		case 4: // 下载安装
 			LogUtil.debug("通知", "MessageManager-------816--- 后续动作-下载安装-->");
-			Intent intent4 = new Intent(pushController.getContext(),
+			Intent downloadIntent = new Intent(pushController.getContext(),
 					PushService.class);
-			Bundle bundle4 = new Bundle();
+			Bundle downloadBundle = new Bundle();
 			// ACTION_DOWNLOAD---普通的下载
-			bundle4.putString("action", "ACTION_DOWNLOAD");
-			bundle4.putString("value", bean.getRespondObject().toString());
-			bundle4.putString(Consts.NOTIFICATION_FLAG_BUNDLE, flag);
-			intent4.putExtras(bundle4);
+			downloadBundle.putString("action", "ACTION_DOWNLOAD");
+			downloadBundle.putString("value", bean.getRespondObject().toString());
+			downloadBundle.putString(Consts.NOTIFICATION_FLAG_BUNDLE, flag);
+			downloadIntent.putExtras(downloadBundle);
 			pendingIntent = PendingIntent.getService(pushController.getContext(),
-					nextRequestCode(), intent4, 0);
+					nextRequestCode(), downloadIntent, 0);
 
 			break;
 
 		case 5: // 打开本应用的启动Activity
 			LogUtil.warn("Log", "MessageManager-----------569-----激活应用----->");
 
-			PackageManager manager5 = pushController.getContext()
+			PackageManager manager = pushController.getContext()
 					.getPackageManager();
-			Intent mainIntent5 = new Intent("android.intent.action.MAIN", null);
-			mainIntent5.addCategory("android.intent.category.LAUNCHER");
-			mainIntent5.setPackage(pushController.getContext().getPackageName());
+			Intent mainIntent = new Intent("android.intent.action.MAIN", null);
+			mainIntent.addCategory("android.intent.category.LAUNCHER");
+			mainIntent.setPackage(pushController.getContext().getPackageName());
 
-			List<ResolveInfo> infos5 = manager5.queryIntentActivities(
-					mainIntent5, 0);
-			ResolveInfo info5 = infos5.isEmpty() ? null : infos5.get(0);
-			Intent resultIntent5 = null;
+			List<ResolveInfo> infos = manager.queryIntentActivities(
+					mainIntent, 0);
+			ResolveInfo info = infos.isEmpty() ? null : infos.get(0);
+			Intent resultIntent = null;
 
-			if (info5 != null) {
-				String className = info5.activityInfo.name;
-				resultIntent5 = new Intent("android.intent.action.MAIN");
-				resultIntent5.addCategory("android.intent.category.LAUNCHER");
-				resultIntent5.setComponent(new ComponentName(pushController
+			if (info != null) {
+				String className = info.activityInfo.name;
+				resultIntent = new Intent("android.intent.action.MAIN");
+				resultIntent.addCategory("android.intent.category.LAUNCHER");
+				resultIntent.setComponent(new ComponentName(pushController
 						.getContext().getPackageName(), className));
 			}
 
-			if (resultIntent5 != null)
+			if (resultIntent != null)
 				pendingIntent = PendingIntent.getActivity(pushController
-						.getContext(), 0, resultIntent5, 0);
+						.getContext(), 0, resultIntent, 0);
 			break;
 
 		case 6:
 			LogUtil.warn("Log", "MessageManage-----939------->");
-			Intent intent6 = new Intent(pushController.getContext(),
+			Intent hutuiIntent = new Intent(pushController.getContext(),
 					PushService.class);
-			Bundle bundle6 = new Bundle();
-			bundle6.putString("action", "ACTION_HUTUI_DOWNLOAD");
-			bundle6.putString(Consts.NOTIFICATION_FLAG_BUNDLE, flag);
-			String str1 = bean.getTitle();
-			String str2 = bean.getContent();
-			bundle6.putSerializable("value", bean);
-			LogUtil.warn("Log", "MessageManage----------947------->" + str1
-					+ "-----" + str2);
-			intent6.putExtras(bundle6);
+			Bundle hutuiBundle = new Bundle();
+			hutuiBundle.putString("action", "ACTION_HUTUI_DOWNLOAD");
+			hutuiBundle.putString(Consts.NOTIFICATION_FLAG_BUNDLE, flag);
+			hutuiBundle.putSerializable("value", bean);
+			LogUtil.warn("Log", "MessageManage----------947------->" + bean.getTitle()
+					+ "-----" + bean.getContent());
+			hutuiIntent.putExtras(hutuiBundle);
 			pendingIntent = PendingIntent.getService(pushController.getContext(),
-					nextRequestCode(), intent6, 0);
-			String str3 = bean.getTitle();
-			String str4 = bean.getContent();
-			LogUtil.warn("Log", "MessageManage----------953------->" + str3
-					+ "-----" + str4);
+					nextRequestCode(), hutuiIntent, 0);
+			LogUtil.warn("Log", "MessageManage----------953------->" + bean.getTitle()
+					+ "-----" + bean.getContent());
 			break;
 
 		case 9:
 			LogUtil.warn("Log", "MessageManage-----957------->");
-			Intent intent7 = new Intent(pushController.getContext(),
+			Intent zhinengIntent = new Intent(pushController.getContext(),
 					PushService.class);
-			Bundle bundle7 = new Bundle();
-			bundle7.putString("action", "ACTION_ZHINENG_DOWNLOAD");
-			bundle7.putString(Consts.NOTIFICATION_FLAG_BUNDLE, flag);
-			String str7 = bean.getTitle();
-			String str8 = bean.getContent();
-			bundle7.putSerializable("value", bean);
-			LogUtil.warn("Log", "MessageManage----------967------->" + str7
-					+ "-----" + str8);
-			intent7.putExtras(bundle7);
+			Bundle zhinengBundle = new Bundle();
+			zhinengBundle.putString("action", "ACTION_ZHINENG_DOWNLOAD");
+			zhinengBundle.putString(Consts.NOTIFICATION_FLAG_BUNDLE, flag);
+			zhinengBundle.putSerializable("value", bean);
+			LogUtil.warn("Log", "MessageManage----------967------->" + bean.getTitle()
+					+ "-----" + bean.getContent());
+			zhinengIntent.putExtras(zhinengBundle);
 			pendingIntent = PendingIntent.getService(pushController.getContext(),
-					nextRequestCode(), intent7, 0);
-			String str9 = bean.getTitle();
-			String str10 = bean.getContent();
-			LogUtil.warn("Log", "MessageManage----------971------->" + str9
-					+ "-----" + str10);
+					nextRequestCode(), zhinengIntent, 0);
+			LogUtil.warn("Log", "MessageManage----------971------->" + bean.getTitle()
+					+ "-----" + bean.getContent());
 			break;
 
 		default:
 			break;
 		}
-		String str5 = bean.getTitle();
-		String str6 = bean.getContent();
-		LogUtil.warn("Log", "MessageManage----------975------->" + str5 + "-----"
-				+ str6);
+		LogUtil.warn("Log", "MessageManage----------975------->" + bean.getTitle() + "-----"
+				+ bean.getContent());
 		// mediaType
 		if (mediaType != null && !mediaType.equals("")) {
 			if (!"0".equals(mediaType)) {
 				LogUtil.debug("Log", "MessageManager--------------900--富媒体---->");
-				Intent intent = new Intent("android.intent.action.VIEW");
-
-				Intent intent1 = new Intent(pushController.getContext(),
+				Intent richIntent = new Intent(pushController.getContext(),
 						PushService.class);
-				Bundle bundle1 = new Bundle();
-				bundle1.putSerializable("value", bean);
-				bundle1.putString("action", PushService.getRichMediaAction(pushController
+				Bundle richBundle = new Bundle();
+				richBundle.putSerializable("value", bean);
+				richBundle.putString("action", PushService.getRichMediaAction(pushController
 						.getContext()));
-				bundle1.putString(Consts.NOTIFICATION_FLAG_BUNDLE, flag);
+				richBundle.putString(Consts.NOTIFICATION_FLAG_BUNDLE, flag);
 				
 				
-				intent1.putExtras(bundle1);
+				richIntent.putExtras(richBundle);
 				pendingIntent = PendingIntent.getService(
-						pushController.getContext(), nextRequestCode(), intent1, 0);
+						pushController.getContext(), nextRequestCode(), richIntent, 0);
 
 				if (mediaType.equals("1")) {
 					mediaUrl = "http://dl1.pushvendor.example/rpush/client/ico/picture1.png";
@@ -1158,12 +1140,12 @@ public final class MessageHandler {
 									.decodeFile(storagePath
 											+ "ZYDownLoad/pic//" + fileName);
 							if (pictureBitmap != null) {
-								int screenUnm = getScreenHeight(service);
-								float changeNum1 = screenUnm / 800f;
+								int screenHeight = getScreenHeight(service);
+								float scale = screenHeight / 800f;
 
 								richBitmap = scaleBitmap(pictureBitmap,
-										changeNum1 * pictureBitmap.getWidth(),
-										changeNum1 * pictureBitmap.getHeight());
+										scale * pictureBitmap.getWidth(),
+										scale * pictureBitmap.getHeight());
 							}
 						}
 					}
@@ -1180,18 +1162,18 @@ public final class MessageHandler {
 					Bitmap pictureBitmap = downloadBitmap(mediaUrl);
 
 					if (pictureBitmap != null) {
-						int screenUnm = getScreenHeight(service);
-						float changeNum1 = screenUnm / 800f;
+						int screenHeight = getScreenHeight(service);
+						float scale = screenHeight / 800f;
 
 						richBitmap = scaleBitmap(pictureBitmap,
-								changeNum1 * pictureBitmap.getWidth(),
-								changeNum1 * pictureBitmap.getHeight());
+								scale * pictureBitmap.getWidth(),
+								scale * pictureBitmap.getHeight());
 					}
 				}
 			}
 		}
-		LogUtil.warn("Log", "MessageManage----------1019------->" + str5 + "-----"
-				+ str6);
+		LogUtil.warn("Log", "MessageManage----------1019------->" + bean.getTitle() + "-----"
+				+ bean.getContent());
 		if (pendingIntent != null) {
 			notification.setLatestEventInfo(pushController.getContext()
 					.getApplicationContext(), bean.getTitle(), bean.getContent(),

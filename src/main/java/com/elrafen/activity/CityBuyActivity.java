@@ -287,9 +287,9 @@ public class CityBuyActivity extends BaseActivity implements RadioGroup.OnChecke
 			case CITYBUYNOW_WEB:
 				String str = (String)msg.obj;
 				AppUtils.log("result----CITYBUYNOW_WEB:"+ str);
-				// An arg2 of 1 marks a successful request, and any other value shows the network
-				// error toast. The loading dialog is closed either way.
-				if (msg.arg2 == 1) {
+				// An arg2 of RESULT_SERVER_OK marks a successful request, and any other value shows
+				// the network error toast. The loading dialog is closed either way.
+				if (msg.arg2 == RequestApi.RESULT_SERVER_OK) {
 					nowlist = Resolve.toObjectList(str, CityBuyData.class);
 					AppUtils.log(nowlist.size()+"NNNNNNNNNN");
 					if(nowAdapter!=null){
@@ -312,7 +312,7 @@ public class CityBuyActivity extends BaseActivity implements RadioGroup.OnChecke
 			case CITYBUYFUTURE_WEB:
 				String str2 = (String)msg.obj;
 				AppUtils.log("result----CITYBUYFUTURE_WEB:"+ str2);
-				if (msg.arg2 == 1) {
+				if (msg.arg2 == RequestApi.RESULT_SERVER_OK) {
 					futurelist = Resolve.toObjectList(str2, CityBuyData.class);
 					AppUtils.log(futurelist.size()+"FFFFFFFFF");
 					if(futureAdapter!=null){
@@ -333,7 +333,7 @@ public class CityBuyActivity extends BaseActivity implements RadioGroup.OnChecke
 			case CITYBUYBEFORE_WEB:
 				String str3 = (String)msg.obj;
 				AppUtils.log("result----CITYBUYBEFORE_WEB:"+ str3);
-				if (msg.arg2 == 1) {
+				if (msg.arg2 == RequestApi.RESULT_SERVER_OK) {
 					beforelist = Resolve.toObjectList(str3, CityBuyData.class);
 					AppUtils.log(beforelist.size()+"BBBBBBBBBBB");
 					if(beforeAdapter!=null){

@@ -112,9 +112,9 @@ public class CityBuyDetailActivity extends BaseActivity implements
 			case GETACTIVITY_WEB:
 				String activityjson = (String) msg.obj;
 				AppUtils.log("result----GETACTIVITY_WEB:" + activityjson);
-				// arg2 == 1 marks a successful request. Anything else is reported as a network
-				// error.
-				if (msg.arg2 == 1) {
+				// arg2 == RESULT_SERVER_OK marks a successful request. Anything else is reported as a
+				// network error.
+				if (msg.arg2 == RequestApi.RESULT_SERVER_OK) {
 					detailData = Resolve.toObject2(activityjson,
 							CityBuyDetailData.class);
 					if (detailData!=null) {
@@ -134,7 +134,7 @@ public class CityBuyDetailActivity extends BaseActivity implements
 			case SHAKE_WEB:
 				String shakejson = (String) msg.obj;
 				AppUtils.log("result----SHAKE_WEB:" + shakejson);
-				if (msg.arg2 == 1) {
+				if (msg.arg2 == RequestApi.RESULT_SERVER_OK) {
 					// flag carries the result to timer2, which reads it 1.5 s later and then
 					// resets it to 0. The values are 1 prize, 2 no prize, 3 no-shake dialog and 4
 					// no-goods dialog.
@@ -169,7 +169,7 @@ public class CityBuyDetailActivity extends BaseActivity implements
 			case GETBEAN_WEB:
 				String beanjson = (String) msg.obj;
 				AppUtils.log("result----GETBEAN_WEB:" + beanjson);
-				if (msg.arg2 == 1) {
+				if (msg.arg2 == RequestApi.RESULT_SERVER_OK) {
 					String beans = Resolve.getStringResult(beanjson, "beans");
 					// The new balance is written to the cache before it is read back, so onResume
 					// sees it too. An empty value is shown as 0.

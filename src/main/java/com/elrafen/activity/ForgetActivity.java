@@ -156,7 +156,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 			case GET_VERIFY:// 发送验证码
 				String result = (String) msg.obj;
 				AppUtils.log("result----GET_VERIFY:" + result);
-				if (msg.arg2 == 1) {
+				if (msg.arg2 == RequestApi.RESULT_SERVER_OK) {
 					if ("1".equals(Resolve.getStatusNum(result))) {
 						VerifyCodeData data = Resolve.toObject2(result,
 								VerifyCodeData.class);
@@ -180,7 +180,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 				String forgetJson = (String) msg.obj;
 				// 返回内容含密码和token，不写入日志
 				AppUtils.log("result----Forget_WEB received");
-				if (msg.arg2 == 1) {
+				if (msg.arg2 == RequestApi.RESULT_SERVER_OK) {
 					if (!TextUtil.isEmptyString(forgetJson)) {
 						if ("1".equals(Resolve.getStatusNum(forgetJson))) {
 							AppUtils.toast(context, "密码修改成功");

@@ -349,7 +349,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnIte
 			case GETAD_WEB:
 				adJson = (String) msg.obj;
 				AppUtils.log("result----GETAD_WEB:" + adJson);
-				if (msg.arg2 == 1) {
+				if (msg.arg2 == RequestApi.RESULT_SERVER_OK) {
 					homead = Resolve.toObject2(adJson, HomeAdData.class);
 					if (homead != null) {
 						topAd = Resolve.toObjectList2(homead.top,
@@ -438,7 +438,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnIte
 			case GETBEAN_WEB:
 				beans = (String) msg.obj;
 				AppUtils.log("result----GETBEAN_WEB:" + beans);
-				if (msg.arg2 == 1) {
+				if (msg.arg2 == RequestApi.RESULT_SERVER_OK) {
 					String beansNum = Resolve.getStringResult(beans, "beans");
 					SharePreUtils
 							.getIntsance(context, "elrafen.cache")
@@ -455,7 +455,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnIte
 			case GETPRIZES_WEB:
 				String prizejson = (String) msg.obj;
 				AppUtils.log("result----GETPRIZES_WEB:" + prizejson);
-				if (msg.arg2 == 1) {
+				if (msg.arg2 == RequestApi.RESULT_SERVER_OK) {
 					list = Resolve.toObjectList(prizejson, PrizesData.class);
 					if (list.size() > 0) {
 						objs = new ArrayList<Object>();
@@ -484,7 +484,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnIte
 				break;
 			case UPDATE_APK:
 				String json = (String) msg.obj;
-				if (msg.arg2 == 1) {
+				if (msg.arg2 == RequestApi.RESULT_SERVER_OK) {
 					data = Resolve.toObjectList(json, AppCheckData.class);
 					if (data.size() > 0) {
 						String appVersion = data.get(0).appVersion;

@@ -105,7 +105,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				String loginresult = (String) msg.obj;
 				// 返回内容含密码和token，不写入日志
 				AppUtils.log("result----LOGIN_WEB received");
-				if (msg.arg2 == 1) {
+				if (msg.arg2 == RequestApi.RESULT_SERVER_OK) {
 					if (!TextUtil.isEmptyString(loginresult)) {
 						userdata = Resolve.toObject2(loginresult,
 								UserInfoData.class);

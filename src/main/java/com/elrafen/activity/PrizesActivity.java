@@ -100,7 +100,7 @@ public class PrizesActivity extends BaseActivity implements AdapterView.OnItemCl
 			case GETPRIZES_WEB:
 				String prizejson = (String) msg.obj;
 				AppUtils.log("result----GETPRIZES_WEB:" + prizejson);
-				if (msg.arg2 == 1) {
+				if (msg.arg2 == RequestApi.RESULT_SERVER_OK) {
 					list = (List<PrizesData>) Resolve.toObjectList(prizejson,
 							PrizesData.class);
 					if (list.size() == 0 || list.size() < pageSize) {

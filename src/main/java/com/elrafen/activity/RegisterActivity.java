@@ -109,7 +109,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 case GET_VERIFY:
                     String result = (String) msg.obj;
                     AppUtils.log("result----GET_VERIFY:" + Resolve.getStatusNum(result));
-                    if (msg.arg2 == 1) {
+                    if (msg.arg2 == RequestApi.RESULT_SERVER_OK) {
                         // 请求成功
                         if("1".equals(Resolve.getStatusNum(result))){
                             VerifyCodeData data = Resolve.toObject2(result, VerifyCodeData.class);

@@ -168,7 +168,7 @@ public class RegisterFinishActivity extends BaseActivity implements
             switch (msg.what) {
             case REGISTER_WEB:
                 String result = (String) msg.obj;
-                if (msg.arg2 == 1) {
+                if (msg.arg2 == RequestApi.RESULT_SERVER_OK) {
                     // 请求成功
                     if (!TextUtil.isEmptyString(result)) {
                         if ("1".equals(Resolve.getStatusNum(result))) {

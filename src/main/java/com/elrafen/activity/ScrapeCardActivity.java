@@ -164,9 +164,9 @@ public class ScrapeCardActivity extends BaseActivity implements AdapterView.OnIt
                 case CARDLIST_WEB: // 刮刮卡列表
                     String cardJson = (String)msg.obj;
                     AppUtils.log("result----CARDLIST_WEB:"+cardJson);
-                    // arg2 equal to 1 marks a successful reply; anything else is reported as a
-                    // network error.
-                    if(msg.arg2 == 1 ){
+                    // arg2 equal to RESULT_SERVER_OK marks a successful reply; anything else is
+                    // reported as a network error.
+                    if(msg.arg2 == RequestApi.RESULT_SERVER_OK ){
                         if (!TextUtils.isEmpty(cardJson )) {
                             list = Resolve.toObjectList(cardJson,ScrapeCardData.class);
 
@@ -188,7 +188,7 @@ public class ScrapeCardActivity extends BaseActivity implements AdapterView.OnIt
                 case GETPRIZES_WEB: // 中奖公告list
                     String prizejson = (String)msg.obj;
                     AppUtils.log("result----GETPRIZES_WEB:"+prizejson);
-                    if(msg.arg2 == 1 ){
+                    if(msg.arg2 == RequestApi.RESULT_SERVER_OK ){
                         prizeslist = Resolve.toObjectList(prizejson,PrizesData.class);
                         if (prizeslist.size() > 0) {
                             objs = new ArrayList<Object>();

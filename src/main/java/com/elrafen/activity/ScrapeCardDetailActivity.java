@@ -319,7 +319,7 @@ public class ScrapeCardDetailActivity extends BaseActivity{
  			case GETPRIZE_WEB:
  				String Json = (String) msg.obj;
  				AppUtils.log("result----GETPRIZE_WEB:" + Json);
- 				if(msg.arg2==1){
+ 				if(msg.arg2==RequestApi.RESULT_SERVER_OK){
  					
  					getBeanWeb();  //领取奖品更新豆豆数
  					isPrize=1;
@@ -346,7 +346,7 @@ public class ScrapeCardDetailActivity extends BaseActivity{
  					
  					getBeanWeb();  //已离开界面:只更新豆豆数,不再弹框
  					
- 				}else if(msg.arg2==1){
+ 				}else if(msg.arg2==RequestApi.RESULT_SERVER_OK){
  					
  					getBeanWeb();  //领取奖品更新豆豆数
  					showPrizeAlertDialog();  //显示领奖信息
@@ -374,7 +374,7 @@ public class ScrapeCardDetailActivity extends BaseActivity{
  			case GETBEAN_WEB:
  				String beanjson = (String) msg.obj;
  				AppUtils.log("result----GETBEAN_WEB:" + beanjson);
- 				if (msg.arg2 == 1) {
+ 				if (msg.arg2 == RequestApi.RESULT_SERVER_OK) {
 						
 					final String beansNum = Resolve.getStringResult(beanjson,"beans");
 					SharePreUtils.getIntsance(context,"elrafen.cache").saveParam("beans", beansNum);

@@ -179,7 +179,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			switch (msg.what) {
 			case UPDATE_APK:
 				String response = (String) msg.obj;
-				if (msg.arg2 == 1) {
+				if (msg.arg2 == RequestApi.RESULT_SERVER_OK) {
 					String[] version = new String[2];
 					List<AppCheckData> appCheck = Resolve.toObjectList(response, AppCheckData.class);
 					if (appCheck.size() > 0) {

@@ -119,7 +119,7 @@ public class ShakeActivity extends BaseActivity {
 			case SHAKE_WEB: {
 				String shakeJson = (String) msg.obj;
 				AppUtils.log("result----GETAD_WEB:" + shakeJson);
-				if (msg.arg2 == 1) {
+				if (msg.arg2 == RequestApi.RESULT_SERVER_OK) {
 					if (!TextUtils.isEmpty(shakeJson)) {
 						data = Resolve.toObject2(shakeJson, ShakeData.class);
 						if (data != null) {
@@ -148,7 +148,7 @@ public class ShakeActivity extends BaseActivity {
 			case GETBEAN_WEB: {
 				String beanjson = (String) msg.obj;
 				AppUtils.log("result----GETBEAN_WEB:" + beanjson);
-				if (msg.arg2 == 1) {
+				if (msg.arg2 == RequestApi.RESULT_SERVER_OK) {
 					String beansNum = Resolve.getStringResult(beanjson, "beans");
 					SharePreUtils.getIntsance(context, "elrafen.cache").saveParam("beans", beansNum);
 				} else {

@@ -110,7 +110,7 @@ public class UpDataPasswordActivity extends BaseActivity implements
 				String forgetJson=(String) msg.obj;
 				// the response carries the password, so only the event is logged
 				AppUtils.log("result----Forget_WEB");
-				if (msg.arg2 == 1) {
+				if (msg.arg2 == RequestApi.RESULT_SERVER_OK) {
 					if(!TextUtil.isEmptyString(forgetJson)){
 						String statusNum=Resolve.getStatusNum(forgetJson);
 						if("1".equals(statusNum)){

@@ -270,7 +270,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				String result = (String) msg.obj;
 				// the response carries password and token, so only the event is logged
 				AppUtils.log("result----UPDATA_WEB");
-				if (msg.arg2 == 1) {
+				if (msg.arg2 == RequestApi.RESULT_SERVER_OK) {
 					AppUtils.toast(context, "修改成功");
 					userdata = Resolve.toObject2(result, UserInfoData.class);
 					if (userdata != null) {

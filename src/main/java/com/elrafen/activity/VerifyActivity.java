@@ -105,7 +105,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 				String result = (String) msg.obj;
 				// the response carries the verification code, so only the event is logged
 				AppUtils.log("result----GET_VERIFY");
-				if (msg.arg2 == 1) {
+				if (msg.arg2 == RequestApi.RESULT_SERVER_OK) {
 					String statusNum = Resolve.getStatusNum(result);
 					if ("1".equals(statusNum)) {// 验证码获取成功
 						VerifyCodeData verifyData = Resolve.toObject2(result,

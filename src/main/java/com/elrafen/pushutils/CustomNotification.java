@@ -32,8 +32,7 @@ public class CustomNotification {
 		 * 通知被点击后所触发的事件选项：1：自定义广播，2：打开网页，3：打开指定Activity
 		 *
 		 */
-		Context ctx = context;
-		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		int icon = R.drawable.ic_launcher;
 		CharSequence tickerText = "您有一条消息";
 		long when = System.currentTimeMillis();
@@ -45,13 +44,13 @@ public class CustomNotification {
 		int flag = 3;
 		switch (flag) {
 		case 1:
-			notificationIntent = new Intent(Consts.getActionNotificationOpened(ctx));
-			contentIntent = PendingIntent.getBroadcast(ctx, getNotifyID(), notificationIntent, 0);
+			notificationIntent = new Intent(Consts.getActionNotificationOpened(context));
+			contentIntent = PendingIntent.getBroadcast(context, getNotifyID(), notificationIntent, 0);
 			break;
 		case 2:
 			Uri uri = Uri.parse("http://www.baidu.com");
 			notificationIntent = new Intent(Intent.ACTION_VIEW, uri);
-			contentIntent = PendingIntent.getActivity(ctx, getNotifyID(), notificationIntent, 0);
+			contentIntent = PendingIntent.getActivity(context, getNotifyID(), notificationIntent, 0);
 			break;
 		case 3:
 			String packageName = "com.elrafen";
@@ -67,15 +66,15 @@ public class CustomNotification {
 				// The request code comes from getNotifyID. With flags 0, an equal request code and
 				// intent would return the existing PendingIntent, because extras such as
 				// notificationFlag are not compared.
-				contentIntent = PendingIntent.getActivity(ctx, getNotifyID(), intent, 0);
+				contentIntent = PendingIntent.getActivity(context, getNotifyID(), intent, 0);
 				break;
 			}
 			// 否则打开本应用的启动Activity
-			PackageManager pm = ctx.getPackageManager();
+			PackageManager pm = context.getPackageManager();
 			Intent queryIntent = new Intent(Intent.ACTION_MAIN, null);
 			queryIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 			queryIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-			queryIntent.setPackage(ctx.getPackageName());
+			queryIntent.setPackage(context.getPackageName());
 			ResolveInfo resolveinfo = pm.queryIntentActivities(
 					queryIntent, 0).iterator().next();
 			Intent LaunchIntent = null;
@@ -83,26 +82,25 @@ public class CustomNotification {
 				String className = resolveinfo.activityInfo.name;
 				LaunchIntent = new Intent(Intent.ACTION_MAIN);
 				LaunchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-				ComponentName cn = new ComponentName(ctx.getPackageName(),
+				ComponentName cn = new ComponentName(context.getPackageName(),
 						className);
 				LaunchIntent.setComponent(cn);
 			}
-			contentIntent = PendingIntent.getActivity(ctx, 0, LaunchIntent, 0);
+			contentIntent = PendingIntent.getActivity(context, 0, LaunchIntent, 0);
 			break;
 		default:
 			break;
 		}
 		// This must run before contentView is assigned below. setLatestEventInfo builds a standard
 		// view, and the custom RemoteViews replaces it while contentIntent is kept.
-		notification.setLatestEventInfo(ctx, "title", "你有一个通知！！！", contentIntent);
-		// 2 is DEFAULT_VIBRATE. While it is set, the vibrate pattern below is ignored in favor of
-		// the default.
-		notification.defaults |= 2; // 默认震动
+		notification.setLatestEventInfo(context, "title", "你有一个通知！！！", contentIntent);
+		// While DEFAULT_VIBRATE is set, the vibrate pattern below is ignored in favor of the
+		// default.
+		notification.defaults |= Notification.DEFAULT_VIBRATE; // 默认震动
 		notification.vibrate = new long[] { 0, 1500 }; // 0:延迟多少毫秒震动,1500:震动时间
-		// 1 is DEFAULT_SOUND.
-		notification.defaults |= 1; // 默认声音
+		notification.defaults |= Notification.DEFAULT_SOUND; // 默认声音
 		notification.flags |= Notification.FLAG_AUTO_CANCEL; // 用户点击后自动取消通知
-		RemoteViews remoteViews = new RemoteViews(ctx.getPackageName(),
+		RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
 				R.layout.push_notification);
 		remoteViews
 				.setImageViewResource(R.id.myNotification_imageView_icon, R.drawable.ic_launcher);

@@ -19,15 +19,15 @@ public class CustomAlertDialog {
         final Window window = diaLog.getWindow();
         window.setContentView(R.layout.login_alertdialog);
 
-        final Button manBt = (Button) window.findViewById(R.id.login_cancel_alert);
-        manBt.setOnClickListener(new View.OnClickListener() {
+        final Button cancelBt = (Button) window.findViewById(R.id.login_cancel_alert);
+        cancelBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 diaLog.cancel();
             }
         });
-        final Button womanBt = (Button) window.findViewById(R.id.login_ok_alert);
-        womanBt.setOnClickListener(new View.OnClickListener() {
+        final Button okBt = (Button) window.findViewById(R.id.login_ok_alert);
+        okBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 context.startActivity(new Intent(context, LoginActivity.class));

@@ -263,18 +263,18 @@ public class CityBuyActivity extends BaseActivity implements RadioGroup.OnChecke
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		InputMethodManager imm=(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(radioGroup.getWindowToken(), 0);
 		// Keeps the radio buttons in step with swipes. The first swipe onto a tab also triggers
 		// its first fetch through onCheckedChanged.
-		if(arg0==0){
+		if(position==0){
 			radioGroup.check(R.id.citybuy_now_rb);
 		}
-		if(arg0==1){
+		if(position==1){
 			radioGroup.check(R.id.citybuy_future_rb);		
 		}	
-		if(arg0==2){
+		if(position==2){
 			radioGroup.check(R.id.citybuy_before_rb);		
 		}				
 	}
@@ -285,12 +285,12 @@ public class CityBuyActivity extends BaseActivity implements RadioGroup.OnChecke
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case CITYBUYNOW_WEB:
-				String str = (String)msg.obj;
-				AppUtils.log("result----CITYBUYNOW_WEB:"+ str);
+				String nowJson = (String)msg.obj;
+				AppUtils.log("result----CITYBUYNOW_WEB:"+ nowJson);
 				// An arg2 of RESULT_SERVER_OK marks a successful request, and any other value shows
 				// the network error toast. The loading dialog is closed either way.
 				if (msg.arg2 == RequestApi.RESULT_SERVER_OK) {
-					nowlist = Resolve.toObjectList(str, CityBuyData.class);
+					nowlist = Resolve.toObjectList(nowJson, CityBuyData.class);
 					AppUtils.log(nowlist.size()+"NNNNNNNNNN");
 					if(nowAdapter!=null){
 						// A page shorter than pageSize means no more rows: 8 rows keep load-more
@@ -310,10 +310,10 @@ public class CityBuyActivity extends BaseActivity implements RadioGroup.OnChecke
 				dismissLoadingDialog();
 				break;
 			case CITYBUYFUTURE_WEB:
-				String str2 = (String)msg.obj;
-				AppUtils.log("result----CITYBUYFUTURE_WEB:"+ str2);
+				String futureJson = (String)msg.obj;
+				AppUtils.log("result----CITYBUYFUTURE_WEB:"+ futureJson);
 				if (msg.arg2 == RequestApi.RESULT_SERVER_OK) {
-					futurelist = Resolve.toObjectList(str2, CityBuyData.class);
+					futurelist = Resolve.toObjectList(futureJson, CityBuyData.class);
 					AppUtils.log(futurelist.size()+"FFFFFFFFF");
 					if(futureAdapter!=null){
 						if(futurelist.size()==0 || futurelist.size()<pageSize){
@@ -331,10 +331,10 @@ public class CityBuyActivity extends BaseActivity implements RadioGroup.OnChecke
 				dismissLoadingDialog();
 				break;
 			case CITYBUYBEFORE_WEB:
-				String str3 = (String)msg.obj;
-				AppUtils.log("result----CITYBUYBEFORE_WEB:"+ str3);
+				String beforeJson = (String)msg.obj;
+				AppUtils.log("result----CITYBUYBEFORE_WEB:"+ beforeJson);
 				if (msg.arg2 == RequestApi.RESULT_SERVER_OK) {
-					beforelist = Resolve.toObjectList(str3, CityBuyData.class);
+					beforelist = Resolve.toObjectList(beforeJson, CityBuyData.class);
 					AppUtils.log(beforelist.size()+"BBBBBBBBBBB");
 					if(beforeAdapter!=null){
 						if(beforelist.size()==0 || beforelist.size()<pageSize){

@@ -121,8 +121,8 @@ public class CityBuyDetailActivity extends BaseActivity implements
 						// The content field is HTML and is rendered with Html.fromHtml before the
 						// other fields are filled.
 						String myHtml = detailData.content;
-						Spanned s = Html.fromHtml(myHtml);
-						contentTx.setText(s);
+						Spanned htmlText = Html.fromHtml(myHtml);
+						contentTx.setText(htmlText);
 						setData();
 					}
 				} else {
@@ -391,10 +391,10 @@ public class CityBuyDetailActivity extends BaseActivity implements
 		goodInfoTx.setText(detailData.activityName);
 		buyBeanTx.setText(detailData.minus);
 		// price and costPrice must be numeric strings, or Float.parseFloat throws.
-		float a = Float.parseFloat(detailData.price);
-		panicTx.setText(AppUtils.floatPoint2(a));
-		float c = Float.parseFloat(detailData.costPrice);
-		priceTx.setText(AppUtils.floatPoint2(c));
+		float price = Float.parseFloat(detailData.price);
+		panicTx.setText(AppUtils.floatPoint2(price));
+		float costPrice = Float.parseFloat(detailData.costPrice);
+		priceTx.setText(AppUtils.floatPoint2(costPrice));
 		// The strike line spans both price labels and is 2 px high. Their widths are read at this
 		// moment, so they are 0 unless the labels were laid out before the reply arrived.
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(priceTx

@@ -50,7 +50,6 @@ import com.elrafen.entity.PrizesData;
 import com.elrafen.entity.ScrapeCardData;
 import com.elrafen.pushutils.PushMethodImpl;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -191,8 +190,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnIte
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(context, AdDetailActivity.class);
-					intent.putExtra("adData",
-							(Serializable) adData);
+					intent.putExtra("adData", adData);
 					startActivity(intent);
 
 				}
@@ -599,17 +597,17 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnIte
 	}
 
 	private void doBack() {
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-		localBuilder.setTitle("提示").setMessage("确定退出河北电视台?");
-		localBuilder.setPositiveButton(R.string.ok,
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle("提示").setMessage("确定退出河北电视台?");
+		builder.setPositiveButton(R.string.ok,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						AppUtils.destoryApp(context);
 					}
 				});
-		localBuilder.setNegativeButton(R.string.cancel, null);
-		localBuilder.create().show();
+		builder.setNegativeButton(R.string.cancel, null);
+		builder.create().show();
 	}
 
 	private void connectService() {
@@ -669,8 +667,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnIte
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(context, AdDetailActivity.class);
-					intent.putExtra("adData",
-							(Serializable) pageAd.get(0));
+					intent.putExtra("adData", pageAd.get(0));
 					startActivity(intent);
 
 				}
@@ -722,8 +719,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnIte
 					public void onClick(View v) {
 						Intent intent = new Intent(context,
 								AdDetailActivity.class);
-						intent.putExtra("adData", 
-								(Serializable) pageAd.get(1));
+						intent.putExtra("adData", pageAd.get(1));
 						startActivity(intent);
 
 					}

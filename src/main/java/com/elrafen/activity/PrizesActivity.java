@@ -20,7 +20,6 @@ import com.elrafen.common.utils.Resolve;
 import com.elrafen.common.utils.SharePreUtils;
 import com.elrafen.entity.PrizesData;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,7 +66,7 @@ public class PrizesActivity extends BaseActivity implements AdapterView.OnItemCl
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Intent intent = new Intent(context, PrizesDetailActivity.class);			
-		intent.putExtra("data", (Serializable)(prziesAdapter.getList().get(position-1)));
+		intent.putExtra("data", prziesAdapter.getList().get(position-1));
 		startActivity(intent);
 	}
 	private void getPrizesWeb(boolean isLoadmore) {
@@ -101,7 +100,7 @@ public class PrizesActivity extends BaseActivity implements AdapterView.OnItemCl
 				String prizejson = (String) msg.obj;
 				AppUtils.log("result----GETPRIZES_WEB:" + prizejson);
 				if (msg.arg2 == RequestApi.RESULT_SERVER_OK) {
-					list = (List<PrizesData>) Resolve.toObjectList(prizejson,
+					list = Resolve.toObjectList(prizejson,
 							PrizesData.class);
 					if (list.size() == 0 || list.size() < pageSize) {
 						hasMore = false;

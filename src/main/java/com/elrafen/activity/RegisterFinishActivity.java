@@ -216,7 +216,7 @@ public class RegisterFinishActivity extends BaseActivity implements
         Window window = diaLog.getWindow();
         window.setContentView(R.layout.sex_alertdialog);
         if (width <= 320) {
-            android.view.WindowManager.LayoutParams p = diaLog.getWindow()
+            WindowManager.LayoutParams p = diaLog.getWindow()
                     .getAttributes();
             p.width = (int) (width / 1.1);
             p.height = WindowManager.LayoutParams.WRAP_CONTENT;

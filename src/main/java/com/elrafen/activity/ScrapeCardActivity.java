@@ -228,9 +228,9 @@ public class ScrapeCardActivity extends BaseActivity implements AdapterView.OnIt
     private void cardListWeb(boolean isLoadmore){
         // On load-more the start offset is the number of cards already shown, so with 20 loaded
         // the next request asks for items from "20"; a fresh load always starts at "0".
-        String s = isLoadmore ? scrapeAdapter.getListSize()+"" : "0";
+        String pageStart = isLoadmore ? scrapeAdapter.getListSize()+"" : "0";
         RequestApi api = new RequestApi(handler,CARDLIST_WEB,0,"ImplScrathlist.do");
-        api.addParam("pageStart", s);
+        api.addParam("pageStart", pageStart);
         api.addParam("pageSize", "10");
         HttpTask.getInstance().execServerApi(context,api);
         showLoadingDialog();

@@ -227,18 +227,18 @@ public class ScrapeCardDetailActivity extends BaseActivity{
 			}
 		});
 		
-		final  MyView infoTx22=(MyView) mPopview.findViewById(R.id.lottery_myview);
-		infoTx22.init(w, 150);
-		infoTx22.getLayoutParams().height=150;
-		infoTx22.getLayoutParams().width= w;
+		final  MyView lotteryView=(MyView) mPopview.findViewById(R.id.lottery_myview);
+		lotteryView.init(w, 150);
+		lotteryView.getLayoutParams().height=150;
+		lotteryView.getLayoutParams().width= w;
 		
 		if(isPrize==1){
-			infoTx22.setText("恭喜中奖");
+			lotteryView.setText("恭喜中奖");
 		}else{
-			infoTx22.setText("谢谢参与");
+			lotteryView.setText("谢谢参与");
 		}
 		
-		infoTx22.setCallBack(new MyView.CallBack() {
+		lotteryView.setCallBack(new MyView.CallBack() {
 			
 			@Override
 			public void execute() {
@@ -270,8 +270,7 @@ public class ScrapeCardDetailActivity extends BaseActivity{
 				return ;
 			}
 		
-    	 double d=0.333;
-    	 String probability=String.valueOf(d);
+    	 String probability=String.valueOf(0.333);
     	String param = "probability=" + probability +"&scratchId="+scratchId;
 		RequestApi requestApi = new RequestApi(handler, GETPRIZE_WEB, 0,
 				"ImplScrathgetAward.do", param);
@@ -412,7 +411,7 @@ public class ScrapeCardDetailActivity extends BaseActivity{
 			
 			WindowManager.LayoutParams layoutParams =diaLog.getWindow().getAttributes(); 
 			layoutParams.width =(int) ((width)/1.1);
-			layoutParams.height =-2;
+			layoutParams.height =WindowManager.LayoutParams.WRAP_CONTENT;
 		    window.setAttributes(layoutParams);
 		}
 		
@@ -439,7 +438,7 @@ public class ScrapeCardDetailActivity extends BaseActivity{
 			
 			WindowManager.LayoutParams layoutParams =diaLog.getWindow().getAttributes(); 
 			layoutParams.width =(int) ((width)/1.1);
-			layoutParams.height =-2;
+			layoutParams.height =WindowManager.LayoutParams.WRAP_CONTENT;
 		    window.setAttributes(layoutParams);
 		}
 		
@@ -484,7 +483,7 @@ public class ScrapeCardDetailActivity extends BaseActivity{
 			
 			WindowManager.LayoutParams layoutParams =diaLog.getWindow().getAttributes(); 
 			layoutParams.width =(int) ((width)/1.1);
-			layoutParams.height =-2;
+			layoutParams.height =WindowManager.LayoutParams.WRAP_CONTENT;
 		    window.setAttributes(layoutParams);
 		}
 		

@@ -55,9 +55,9 @@ public class ShakeActivity extends BaseActivity {
 		setContentView(R.layout.activity_shake);
 		userId = SharePreUtils.getIntsance(context, "elrafen.cache").getParam("userId");// 取出用户ID
 		beansNum = SharePreUtils.getIntsance(context, "elrafen.cache").getParam("beans");
-		Display m = getWindowManager().getDefaultDisplay();
-		height = m.getHeight();
-		width = m.getWidth();
+		Display display = getWindowManager().getDefaultDisplay();
+		height = display.getHeight();
+		width = display.getWidth();
 	}
 	
 	@Override

@@ -198,7 +198,6 @@ public class ScrollViewPager extends FrameLayout implements ViewPager.OnPageChan
 			// Pages are the caller's views themselves. Each is added here and removed in
 			// destroyItem, and a view may have only one parent at a time.
 			container.addView(data.get(position));
-			View v = data.get(position);
 			return data.get(position);
 		}
 
@@ -208,9 +207,9 @@ public class ScrollViewPager extends FrameLayout implements ViewPager.OnPageChan
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view as its key, so a view matches only itself.
-			return arg0.equals(arg1);
+			return view.equals(object);
 		}
 	}
 

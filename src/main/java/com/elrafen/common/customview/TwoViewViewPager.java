@@ -223,7 +223,6 @@ public class TwoViewViewPager extends LinearLayout implements ViewPager.OnPageCh
 			// Pages are the caller's views themselves. Each is added here and removed in
 			// destroyItem, and a view may have only one parent at a time.
 			container.addView(data.get(position));
-			View v = data.get(position);
 			return data.get(position);
 		}
 
@@ -233,8 +232,8 @@ public class TwoViewViewPager extends LinearLayout implements ViewPager.OnPageCh
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0.equals(arg1);
+		public boolean isViewFromObject(View view, Object object) {
+			return view.equals(object);
 		}
 	}
 

@@ -356,7 +356,7 @@ public class DownLoad {
 	private void openFile(String fileName) {
 		Intent intent = new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setAction(android.content.Intent.ACTION_VIEW);
+		intent.setAction(Intent.ACTION_VIEW);
 		String type = "application/vnd.android.package-archive";
 		intent.setDataAndType(Uri.fromFile(new File(fileName)), type);
 		context.startActivity(intent);

@@ -190,17 +190,17 @@ public class CityBuyActivity extends BaseActivity implements RadioGroup.OnChecke
 		myViewpager.setCurrentItem(index);
 	}
 	
-	private class NowItemClick implements android.widget.AdapterView.OnItemClickListener {
+	private class NowItemClick implements AdapterView.OnItemClickListener {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Rows are read at position - 1, so list view position 0 is not a data row. Both beans
 			// and the row's minus must be integer strings or parseInt throws.
-			if(Integer.parseInt(beans) >= Integer.parseInt(((CityBuyData) nowAdapter.getList().get(position-1)).minus)){
+			if(Integer.parseInt(beans) >= Integer.parseInt(nowAdapter.getList().get(position-1).minus)){
 				Intent mIntent = new Intent(context, CityBuyDetailActivity.class);
-				mIntent.putExtra("smallimage", ((CityBuyData) nowAdapter.getList().get(position - 1)).image);
-				mIntent.putExtra("activityName", ((CityBuyData) nowAdapter.getList().get(position - 1)).activityName);
-				mIntent.putExtra("activityId", ((CityBuyData) nowAdapter.getList().get(position - 1)).activityId);
+				mIntent.putExtra("smallimage", nowAdapter.getList().get(position - 1).image);
+				mIntent.putExtra("activityName", nowAdapter.getList().get(position - 1).activityName);
+				mIntent.putExtra("activityId", nowAdapter.getList().get(position - 1).activityId);
 				startActivity(mIntent);
 			}else{
 				AppUtils.toast(context, "您的豆豆数不足！");
